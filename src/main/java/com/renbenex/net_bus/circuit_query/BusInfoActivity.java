@@ -57,6 +57,7 @@ import com.baidu.platform.comapi.basestruct.GeoPoint;
 import com.common.internet.AjaxCallBack;
 import com.common.internet.FastHttp;
 import com.common.internet.ResponseEntity;
+import com.renbenex.net_bus.nearby_bus.MyLocationMapView;
 import com.renbenex.net_bus.BaseActivity;
 import com.renbenex.net_bus.MainActivity;
 import com.renbenex.net_bus.MainApplication;

@@ -102,8 +102,8 @@ public class ChooseStationsActivity extends BaseActivity {
 	public void startBusInfoActivity(int id, boolean isUp, String json) {
 		Intent intents = new Intent(mContext, BusInfoActivity.class);
 		intents.putExtra("json", json);
-		intents.putExtra("name", mApplication.mInfo.upStations.get(id + 1)
-				.getStation_name());
+		intents.putExtra("name", (isUp ? mApplication.mInfo.upStations
+				: mApplication.mInfo.downStations).get(id + 1).getStation_name());
 		intents.putExtra("up", isUp);
 		intents.putExtra("index", id);
 		if (isUp) {

@@ -796,14 +796,15 @@ public class ChangeStandActivity extends BaseActivity implements View.OnClickLis
 						endStand.setStation_name(str[1]);
 						if (null != preStand && null != endStand) {
 							ThreeMap three=  new ThreeMap();
-							// The value is "lat_lon_dir_name" for each station, joined by a comma.
+							// The value is "lat_lon_dir_name" for each station, joined by a comma,
+							// then "___" and the time, as LinesDetailActivity keeps it.
 							// Only the names are set here, so the other parts are whatever a new
 							// ChangeStand holds.
 							three.setString(preStand.getStation_name() + "->" + endStand.getStation_name()
 									,preStand.getLatitude() + "_" + preStand.getLongitude() + "_"
 											+ preStand.getStation_dir()+"_" + preStand.getStation_name() + ","
 											+ endStand.getLatitude() + "_" + endStand.getLongitude() + "_"
-											+ endStand.getStation_dir()+ "_" + endStand.getStation_name() );
+											+ endStand.getStation_dir()+ "_" + endStand.getStation_name()+"___"+TimeHandler.getInstance().getTimestampStr() );
 							SharedPreferencesHelp.WriteSharedPreferences("store_stand", three, ChangeStandActivity.this);
 							showToast("收藏成功");
 						}

@@ -1,0 +1,28 @@
+/*
+ * Stand-in for com.baidu.location.LocationClientOption of the Baidu location SDK. It keeps the
+ * settings it is given; LocationClient gives one fix per start() whatever they are.
+ */
+package com.baidu.location;
+
+public class LocationClientOption {
+	private boolean mOpenGps;
+	private String mCoorType;
+	private int mScanSpan;
+	private String mAddrType;
+
+	public void setOpenGps(boolean openGps) {
+		mOpenGps = openGps;
+	}
+
+	public void setCoorType(String coorType) {
+		mCoorType = coorType;
+	}
+
+	public void setScanSpan(int scanSpan) {
+		mScanSpan = scanSpan;
+	}
+
+	public void setAddrType(String addrType) {
+		mAddrType = addrType;
+	}
+}
