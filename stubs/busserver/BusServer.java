@@ -712,6 +712,9 @@ public class BusServer {
 		String start = stopName(p.get("start"));
 		String end = stopName(p.get("end"));
 		List<Object[]> plans = new ArrayList<Object[]>();
+		if (start.equals(end)) {
+			cities.clear();
+		}
 		for (City c : cities) {
 			for (Line a : c.lines) {
 				for (int da = 1; da <= 2; da++) {
