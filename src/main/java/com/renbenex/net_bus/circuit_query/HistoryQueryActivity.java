@@ -243,6 +243,7 @@ public class HistoryQueryActivity extends BaseActivity {
 							LineQueryResultActivity.class);
 					intent3.putExtra("name",
 							(String) station.get(arg2).get("Station")); // 传递名字
+					intent3.putExtra("fromStation", true);
 					startActivity(intent3);
 					break;
 				}
