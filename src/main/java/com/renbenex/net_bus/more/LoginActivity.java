@@ -202,7 +202,7 @@ public class LoginActivity extends BaseActivity{
  			switch (msg.what) { 
  			case 1: 
  				try {
- 					if(msg.obj.toString() != null){
+ 					if(msg.obj != null){
  						String json_api = msg.obj.toString();
  						JSONObject res = new JSONObject(json_api);
  						if(JSONHelper.isSuccess(json_api)){ 
@@ -227,7 +227,7 @@ public class LoginActivity extends BaseActivity{
  				}
  			break;
  			case 2:
- 				if(msg.obj.toString() != null){
+ 				if(msg.obj != null){
 					try {
 						String json_api = msg.obj.toString();
 						JSONObject res = new JSONObject(json_api);
@@ -261,7 +261,7 @@ public class LoginActivity extends BaseActivity{
  				}
  			break;
  			case 3:
- 				if(msg.obj.toString() != null){
+ 				if(msg.obj != null){
  					try { 
  						String json_api = msg.obj.toString();
  						// Parsed only so that a non-JSON reply throws before isSuccess runs. The
