@@ -461,8 +461,8 @@ public class BusInfoActivity extends BaseActivity implements View.OnClickListene
 			break;
 		}
 		int stationNum = mPhelper.getNoticeStationNum();
-		int distanceOne = mPhelper.getNoticeDistanceOne();
-		int distanceTwo = mPhelper.getNoticeDistanceTwo();
+		distanceOne = mPhelper.getNoticeDistanceOne();
+		distanceTwo = mPhelper.getNoticeDistanceTwo();
 		mStationPicker.setCurrentNum(stationNum);
 		mLengthOnePicker.setCurrentNum(distanceOne);
 		mLengthTwoPicker.setCurrentNum(distanceTwo);
@@ -515,8 +515,8 @@ public class BusInfoActivity extends BaseActivity implements View.OnClickListene
 		} else {
 			choose = 2;
 		}
-		// The distances saved are the fields set by the picker listeners in initDialog, not values
-		// read from the pickers.
+		// The distances saved are the fields set by getLastNotice and the picker listeners, not
+		// values read from the pickers.
 		mPhelper.saveNotice(mNoticeRg.getCheckedRadioButtonId(),
 				mStationPicker.getValue(), distanceOne, distanceTwo, choose);
 	}
