@@ -202,7 +202,7 @@ public class TransferTest extends BusTest {
 		assertEquals(requestCode, asked.requestCode);
 		MapChooseStandActivity map = start(MapChooseStandActivity.class, asked.intent);
 		ItemizedOverlay<?> overlay = (ItemizedOverlay<?>) ((MapView) map.findViewById(R.id.bmapsView)).getOverlays().get(0);
-		assertEquals(14, overlay.getAllItem().size());
+		assertEquals(17, overlay.getAllItem().size());
 		int i = 0;
 		while (name != null && !overlay.getItem(i).getTitle().equals(name)) {
 			i++;
