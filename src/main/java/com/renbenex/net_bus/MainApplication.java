@@ -414,6 +414,7 @@ public class MainApplication extends Application {
 		int direction = jb.getInt("direction");
 		boolean isUp = direction == 1 || direction == 3;
 		setLineId(jb.getString("line_id"), mLineName);
+		mInfo.driection = isUp ? 1 : 2;
 		if (isUp) {
 			mInfo.upStations = getStations(jb.getJSONArray("list"));
 		} else {
