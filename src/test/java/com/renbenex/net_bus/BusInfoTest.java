@@ -43,7 +43,6 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -92,10 +91,10 @@ public class BusInfoTest extends BusTest {
 		app().setLineDetailInfo(false, new JSONObject(json[0]));
 		for (LineInfo.Station_info s : app().mInfo.downStations.values()) {
 			if (s.getStation_name().equals(stop)) {
-				mScreen = Robolectric.buildActivity(BusInfoActivity.class,
+				mScreen = screen(BusInfoActivity.class,
 						new Intent(app(), BusInfoActivity.class).putExtra("json", json[0])
 								.putExtra("up", false).putExtra("stationId", s.getStation_id())
-								.putExtra("station", s).putExtra("map", true)).setup();
+								.putExtra("station", s).putExtra("map", true));
 				BusInfoActivity bus = mScreen.get();
 				waitFor(() -> bus.findViewById(R.id.car_one_station).getVisibility() == View.VISIBLE);
 				return bus;

@@ -10,13 +10,18 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import busserver.BusServer;
 
@@ -24,9 +29,40 @@ import busserver.BusServer;
 @RunWith(RobolectricTestRunner.class)
 public abstract class BusTest {
 
+	/** The screens opened through screen() in this test. */
+	private static final List<ActivityController<?>> sScreens = new ArrayList<ActivityController<?>>();
+
 	@BeforeClass
 	public static void startServer() {
 		BusServer.start();
+	}
+
+	/**
+	 * The user leaves every screen screen() opened in the test, newest first. A screen's location
+	 * polling thread (BusInfoActivity, NearStationActivity) sees onDestroy's flag only after its
+	 * sleep and then starts the location client once more: its sleep is cut short here, so that
+	 * this fix comes now and not in a later test, whose receivers would get it.
+	 */
+	@After
+	public void leaveScreens() throws Exception {
+		for (int i = sScreens.size() - 1; i >= 0; i--) {
+			ActivityController<?> screen = sScreens.get(i);
+			Activity activity = screen.get();
+			if (!activity.isDestroyed()) {
+				screen.pause().stop().destroy();
+			}
+			for (Field field : activity.getClass().getDeclaredFields()) {
+				if (field.getType() == Thread.class) {
+					field.setAccessible(true);
+					Thread thread = (Thread) field.get(activity);
+					if (thread != null && thread.isAlive()) {
+						thread.interrupt();
+						thread.join(5000);
+					}
+				}
+			}
+		}
+		sScreens.clear();
 	}
 
 	protected static MainApplication app() {
@@ -52,8 +88,15 @@ public abstract class BusTest {
 		}
 	}
 
+	/** Opens the screen; the user leaves it after the test. */
+	protected static <T extends Activity> ActivityController<T> screen(Class<T> type, Intent intent) {
+		ActivityController<T> screen = Robolectric.buildActivity(type, intent).setup();
+		sScreens.add(screen);
+		return screen;
+	}
+
 	protected static <T extends Activity> T start(Class<T> type, Intent intent) {
-		return Robolectric.buildActivity(type, intent).setup().get();
+		return screen(type, intent).get();
 	}
 
 	protected static <T extends Activity> T start(Class<T> type) {

@@ -233,9 +233,13 @@ public class QueryTest extends BusTest {
 		return dialog != null && dialog.isShowing() && "提示".equals(shadowOf(dialog).getTitle()) ? dialog : null;
 	}
 
-	/** The real-time screen (not followed: it probes an outside host) that from opens next. */
+	/**
+	 * The real-time screen (not followed: it probes an outside host) that from opens next, taken
+	 * off the started list so that a later wait doesn't find it again before its own answer.
+	 */
 	private static Intent busInfo(Activity from) {
-		Intent next = waitForNext(from);
+		waitForNext(from);
+		Intent next = shadowOf(from).getNextStartedActivity();
 		assertEquals(BusInfoActivity.class.getName(), next.getComponent().getClassName());
 		return next;
 	}
