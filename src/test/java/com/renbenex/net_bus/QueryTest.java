@@ -18,8 +18,6 @@ import android.widget.TabHost;
 import com.baidu.mapapi.map.ItemizedOverlay;
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.Overlay;
-import com.common.internet.AjaxCallBack;
-import com.common.internet.ResponseEntity;
 import com.renbenex.net_bus.bean.LineInfo;
 import com.renbenex.net_bus.circuit_query.BusInfoActivity;
 import com.renbenex.net_bus.circuit_query.ChooseStationsActivity;
@@ -110,7 +108,7 @@ public class QueryTest extends BusTest {
 	/** Station query: suggestions, a station picked on the map, a line opens BusInfoActivity there. */
 	@Test
 	public void stationQueryOpensALineAtTheStation() {
-		loadCity();
+		TransferTest.loadCity();
 		StationQueriesActivity query = start(StationQueriesActivity.class);
 		click(query, R.id.line_query);
 		assertEquals("请输入查询站点名称!", ShadowToast.getTextOfLatestToast());
@@ -148,7 +146,7 @@ public class QueryTest extends BusTest {
 	/** Station history: newest first, reopen as a station query, delete (also type 2). */
 	@Test
 	public void stationHistoryListsReopensAndDeletes() {
-		loadCity();
+		TransferTest.loadCity();
 		ActivityController<StationQueriesActivity> c = Robolectric.buildActivity(StationQueriesActivity.class).setup();
 		StationQueriesActivity query = c.get();
 		assertEquals("71路(上行)\n静安寺-->外滩\n71路(下行)\n外滩-->静安寺\n",
@@ -187,29 +185,6 @@ public class QueryTest extends BusTest {
 	}
 
 	// ---------------------------------------------------------------- helpers
-
-	/** The city's stations and line names, as the home screen loads them. */
-	private static void loadCity() {
-		app().mSPhelper.saveCity("上海", 1);
-		final boolean[] done = new boolean[1];
-		app().getCityStation(new AjaxCallBack() {
-			@Override
-			public void callBack(ResponseEntity response) {
-				try {
-					app().setCityStation(response.getContentAsString());
-				} catch (Exception e) {
-					throw new RuntimeException(e);
-				}
-				done[0] = true;
-			}
-
-			@Override
-			public boolean stop() {
-				return false;
-			}
-		});
-		waitFor(() -> done[0]);
-	}
 
 	/** Types text (null: keeps what is there), presses 查询 and waits for the next screen. */
 	private static Activity search(Activity query, int edit, String text) {
