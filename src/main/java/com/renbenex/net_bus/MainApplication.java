@@ -31,6 +31,7 @@ import com.renbenex.net_bus.utils.JSONHelper;
 import com.renbenex.net_bus.utils.OffonlineUtils;
 import com.renbenex.net_bus.utils.SPhelper;
 import com.renbenex.net_bus.utils.Url;
+import com.renbenex.net_bus.utils.Utils;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
@@ -118,7 +119,7 @@ public class MainApplication extends Application {
 		try {
 			String json = (String) OffonlineUtils.readFileSoap(CITY_STATION_FILE);
 			if (json != null) {
-				setCityStation(json);
+				readCityStation(json);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -138,13 +139,7 @@ public class MainApplication extends Application {
 		if (TextUtils.isEmpty(imei)) {
 			imei = "000000000000000";
 		}
-		try {
-			version = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
-		} catch (Exception e) {
-		}
-		if (version == null) {
-			version = "";
-		}
+		version = Utils.getVerName(this);
 		model = Build.MODEL;
 		try {
 			WifiManager wm = (WifiManager) getSystemService(Context.WIFI_SERVICE);
@@ -197,13 +192,10 @@ public class MainApplication extends Application {
 	}
 
 	/**
-	 * 时间戳及签名, 签名包括map中所有参数 (null按FastHttp发送的空串计)
+	 * 时间戳及签名, 签名包括map中所有参数
 	 */
 	public HashMap<String, String> getSigntureHeadMap(Map<String, String> map) {
-		HashMap<String, String> all = new HashMap<String, String>();
-		for (Map.Entry<String, String> entry : map.entrySet()) {
-			all.put(entry.getKey(), entry.getValue() == null ? "" : entry.getValue());
-		}
+		HashMap<String, String> all = new HashMap<String, String>(map);
 		String timestamp = System.currentTimeMillis() + "";
 		all.put("timestamp", timestamp);
 		HashMap<String, String> hm = new HashMap<String, String>();
@@ -329,6 +321,11 @@ public class MainApplication extends Application {
 	 * 枢纽站及线路名, 并保存离线
 	 */
 	public void setCityStation(String json) throws JSONException {
+		readCityStation(json);
+		OffonlineUtils.writeFileSoap(CITY_STATION_FILE, json);
+	}
+
+	private void readCityStation(String json) throws JSONException {
 		JSONObject jb = new JSONObject(json);
 		if (jb.has("baidu_map_lat_skewing")) {
 			bMapLat = jb.getDouble("baidu_map_lat_skewing");
@@ -357,7 +354,6 @@ public class MainApplication extends Application {
 		stations = s;
 		mAllStation = all;
 		linesName = n;
-		OffonlineUtils.writeFileSoap(CITY_STATION_FILE, json);
 	}
 
 	public List<ChangeStand> getAllStation() {

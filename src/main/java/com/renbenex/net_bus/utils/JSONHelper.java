@@ -20,7 +20,7 @@ public class JSONHelper {
 	}
 
 	/**
-	 * 请求参数的签名: 除signature外的参数按键排序, 以key=value&...连接, 末尾加&key=net_bus, 取MD5(小写十六进制)
+	 * 请求参数的签名: 除signature外的参数按键排序, 以key=value&...连接 (null按FastHttp发送的空串计), 末尾加&key=net_bus, 取MD5(小写十六进制)
 	 */
 	public static String getSignature(Map<String, String> params) {
 		StringBuilder sb = new StringBuilder();
@@ -29,7 +29,8 @@ public class JSONHelper {
 				if (sb.length() > 0) {
 					sb.append('&');
 				}
-				sb.append(entry.getKey()).append('=').append(entry.getValue());
+				sb.append(entry.getKey()).append('=')
+						.append(entry.getValue() == null ? "" : entry.getValue());
 			}
 		}
 		sb.append("&key=net_bus");
