@@ -71,8 +71,15 @@ public class BusInfoTest extends BusTest {
 		System.clearProperty("net_bus.clock");
 	}
 
-	/** Opens 18路 down waiting at stop, with the intent the line screens build, after the app's line request. */
+	/** Opens 18路 down waiting at stop and waits for its first bus. */
 	private BusInfoActivity open(String stop) throws Exception {
+		BusInfoActivity bus = opening(stop);
+		waitFor(() -> bus.findViewById(R.id.car_one_station).getVisibility() == View.VISIBLE);
+		return bus;
+	}
+
+	/** Opens 18路 down waiting at stop, with the intent the line screens build, after the app's line request. */
+	private BusInfoActivity opening(String stop) throws Exception {
 		if (mScreen != null) {
 			mScreen.pause().stop().destroy();
 		}
@@ -95,9 +102,7 @@ public class BusInfoTest extends BusTest {
 						new Intent(app(), BusInfoActivity.class).putExtra("json", json[0])
 								.putExtra("up", false).putExtra("stationId", s.getStation_id())
 								.putExtra("station", s).putExtra("map", true));
-				BusInfoActivity bus = mScreen.get();
-				waitFor(() -> bus.findViewById(R.id.car_one_station).getVisibility() == View.VISIBLE);
-				return bus;
+				return mScreen.get();
 			}
 		}
 		throw new AssertionError(stop);
@@ -185,7 +190,7 @@ public class BusInfoTest extends BusTest {
 		shadowOf(bus).clickMenuItem(2);
 		assertEquals("加入收藏", ShadowToast.getTextOfLatestToast());
 		assertTrue(app().getSharedPreferences("store_line", 0).getAll().toString()
-				.contains("18路(下行)->人民广场"));
+				.contains("18路(下行)->新闸路"));
 		shadowOf(bus).clickMenuItem(3);
 		assertEquals("刷新间隔", shadowOf(dialog()).getTitle().toString());
 		shadowOf(bus).clickMenuItem(4);
@@ -231,12 +236,17 @@ public class BusInfoTest extends BusTest {
 	}
 
 	/**
-	 * Waiting at 新闸路 with bus 1802 one stop and 0.38 km away: the default rule (1 stop, ring and
-	 * vibrate) alerts; a 0.3 km rule set in the dialog does not, a 0.4 km one does; the rule is kept.
+	 * Waiting at 外滩 with the only bus past it gives no alert. Waiting at 新闸路 with bus 1802 one
+	 * stop and 0.38 km away: the default rule (1 stop, ring and vibrate) alerts; a 0.3 km rule set in the dialog does not, a 0.4 km one does; the rule is kept.
 	 */
 	@Test
 	public void alertsByStopsAndByDistanceAsTheSavedRuleSays() throws Exception {
 		System.setProperty("net_bus.clock", "08:03");
+		BusInfoActivity first = opening("外滩");
+		waitFor(() -> text(stop(first, 2), R.id.kaiwang_bus_count).equals("1辆开往"));
+		assertTrue(shown(first), shown(first).contains("第一辆：\n等待发车\n第二辆：\n等待发车\n"));
+		assertTrue(mPlayers.isEmpty());
+		assertFalse(vibrator().isVibrating());
 		BusInfoActivity bus = open("新闸路");
 		assertEquals("上车提醒: 响铃+震动/距离1站提醒", text(bus.getWindow().getDecorView(), R.id.noticeinfo));
 		assertEquals(1, mPlayers.size());
@@ -288,6 +298,7 @@ public class BusInfoTest extends BusTest {
 		assertEquals("上车提醒: 震动/0.4公里提醒", text(bus.getWindow().getDecorView(), R.id.noticeinfo));
 		assertTrue(vibrator().isVibrating());
 		click(bus, R.id.noticerl);
+		assertEquals("0.4", text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.tv_diabolo_distance));
 		ShadowDialog.getLatestDialog().findViewById(R.id.rab_diabolo_diabolo).performClick();
 		click(ShadowDialog.getLatestDialog(), R.id.btn_diabolo_sure);
 		bus = open("新闸路");

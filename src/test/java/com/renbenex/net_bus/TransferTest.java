@@ -126,6 +126,11 @@ public class TransferTest extends BusTest {
 		BusInfoActivity bus = segment(detail, 0);
 		assertEquals("人民广场", stop(bus));
 		assertTrue(shown(bus), shown(bus).startsWith("18路\n开往\n外滩"));
+
+		// the plans of the city chosen
+		app().mSPhelper.saveCity("浙江省杭州市", 2);
+		result = query(start(ChangeStandActivity.class), "武林广场", "湖滨");
+		assertTrue(shown(result), shown(result).contains("武林广场->湖滨\n推荐线路：1\n7路"));
 	}
 
 	@Test

@@ -466,6 +466,8 @@ public class BusInfoActivity extends BaseActivity implements View.OnClickListene
 		mStationPicker.setCurrentNum(stationNum);
 		mLengthOnePicker.setCurrentNum(distanceOne);
 		mLengthTwoPicker.setCurrentNum(distanceTwo);
+		mStationTV.setText(stationNum + "");
+		mDistanceTV.setText(distanceOne + "." + distanceTwo);
 		if (mStationCB.isChecked() && mMeterCB.isChecked()) {
 			temp = "距离" + stationNum + "站提醒 或 " + mLengthOnePicker.getValue()
 					+ "." + mLengthTwoPicker.getValue() + "公里提醒";
@@ -1619,7 +1621,9 @@ public class BusInfoActivity extends BaseActivity implements View.OnClickListene
 					sInfo.info = info;
 					sInfo.stations = station;
 					sInfo.busid = bus.bus_id;
-					mStationInfos.add(sInfo);
+					if (isBeforeStation) {
+						mStationInfos.add(sInfo);
+					}
 
 				} else if (before != null
 						&& (!(tBusDis > beforeDistance - beredius) || !(tBusDis < beforeDistance
@@ -1706,8 +1710,8 @@ public class BusInfoActivity extends BaseActivity implements View.OnClickListene
 					// stop. At the waiting stop the count becomes order minus this value: waiting
 					// at stop 7 with a bus heading to stop 5 gives 7 - (5 - 1) = 3 stops.
 					sInfo.stations = station - 1;
-					// Only buses still short of this stop are listed.
-					if (s.stationsDistance > distanceOne) {
+					// Only buses still short of this stop and of the waiting stop are listed.
+					if (isBeforeStation && s.stationsDistance > distanceOne) {
 						mStationInfos.add(sInfo);
 					}
 
@@ -1719,10 +1723,10 @@ public class BusInfoActivity extends BaseActivity implements View.OnClickListene
 		if (mCurStationID.equals(s.getStation_id())) {
 			mstationInfo = s;
 			mCurrentOrderID = mstationInfo.order;
+			mCurStationName = mstationInfo.getStation_name();
 
-			// This runs once, when the walk reaches the waiting stop. So only entries from stops
-			// up to and including it are converted below; entries added for later stops keep their
-			// raw values.
+			// This runs once, when the walk reaches the waiting stop, and converts the entries from
+			// stops up to and including it; later stops add none.
 			Collections.sort(mStationInfos);
 
 			for (int i = 0; i < mStationInfos.size(); i++) {

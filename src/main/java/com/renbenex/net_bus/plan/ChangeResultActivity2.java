@@ -180,8 +180,8 @@ public class ChangeResultActivity2 extends BaseActivity implements View.OnClickL
 					if(Utils.isNetworkConnected(ChangeResultActivity2.this)){
 						showLoadDialog(ChangeResultActivity2.this);
 					}
-					// The city is fixed, and start and end carry station names only.
-					mMKSearch.transitSearch("上海", start, end);
+					// The city is the one the user chose, and start and end carry station names only.
+					mMKSearch.transitSearch(mPhelper.getCity(), start, end);
 				break;
 				default:
 					myApp.setLineList(lineList);
