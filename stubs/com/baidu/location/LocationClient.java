@@ -61,6 +61,12 @@ public class LocationClient {
 		}
 	}
 
+	public void unRegisterLocationListener(BDLocationListener listener) {
+		synchronized (mListeners) {
+			mListeners.remove(listener);
+		}
+	}
+
 	public void start() {
 		mStarted = true;
 		mHandler.post(mDeliver);

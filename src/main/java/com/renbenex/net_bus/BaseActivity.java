@@ -89,6 +89,7 @@ public class BaseActivity extends Activity {
 
 	public void showLoadDialog(Context context, String msg) {
 		try {
+			endDialog();
 			dialog = new ProgressDialog(context,
 					AlertDialog.THEME_HOLO_LIGHT);
 			dialog.setIndeterminate(false);

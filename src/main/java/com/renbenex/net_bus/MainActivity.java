@@ -319,6 +319,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 	 * 广告轮播
 	 */
 	public void autoScroll() {
+		// The carousel of ads loaded before stops, so only one runs.
+		if (mHandler != null) {
+			mHandler.removeCallbacksAndMessages(null);
+		}
 		mHandler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
@@ -879,7 +883,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 			mIndicator.setViewPager(mPager);
 			findViewById(R.id.indicator).setVisibility(View.VISIBLE);
 		}
-		if (mPager != null && mPager.getChildCount() == 1) {
+		if (mPager != null && mAdapter.getCount() == 1) {
 			findViewById(R.id.indicator).setVisibility(View.INVISIBLE);
 		}
 	}

@@ -284,7 +284,7 @@ public class BusInfoTest extends BusTest {
 		assertEquals("上车提醒: 震动/0.3公里提醒", text(bus.getWindow().getDecorView(), R.id.noticeinfo));
 		poll(bus, "08:03:01", "[开往 新闸路]0.37公里");
 		assertFalse(vibrator().isVibrating());
-		assertEquals(ShadowMediaPlayer.State.STOPPED, mPlayers.get(0).getState());
+		assertEquals(ShadowMediaPlayer.State.END, mPlayers.get(0).getState());
 
 		click(bus, R.id.noticerl);
 		tenths.findViewById(R.id.btn_add).performClick();
@@ -332,7 +332,10 @@ public class BusInfoTest extends BusTest {
 		assertTrue(vibrator().isVibrating());
 		assertEquals(ShadowMediaPlayer.State.STARTED, mPlayers.get(mPlayers.size() - 1).getState());
 
-		// Back leaves get-off mode and polls again
+		// another key keeps get-off mode; Back leaves it and polls again
+		assertFalse(bus.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN,
+				KeyEvent.KEYCODE_VOLUME_UP)));
+		assertEquals(View.VISIBLE, bus.findViewById(R.id.getoffll).getVisibility());
 		assertTrue(bus.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN,
 				KeyEvent.KEYCODE_BACK)));
 		waitFor(() -> bus.findViewById(R.id.getonll).getVisibility() == View.VISIBLE);

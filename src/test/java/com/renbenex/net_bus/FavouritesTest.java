@@ -16,6 +16,8 @@ import com.renbenex.net_bus.plan.ChangeResultActivity2;
 import com.renbenex.net_bus.plan.ChangeStandActivity;
 import com.renbenex.net_bus.plan.LinesDetailActivity;
 import com.renbenex.net_bus.utils.SPhelper;
+import com.renbenex.net_bus.utils.SharedPreferencesHelp;
+import com.renbenex.net_bus.utils.ThreeMap;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -85,6 +87,20 @@ public class FavouritesTest extends BusTest {
 		delete(kept, 0);
 		assertEquals("", list(kept, R.id.linecollect_list));
 		assertTrue(SPhelper.getAllByBasesName("store_line", app()).isEmpty());
+	}
+
+	/** A kept plan whose start has a comma shows up to the comma, and is deleted whole. */
+	@Test
+	public void keptPlanWithACommaIsDeleted() {
+		ThreeMap three = new ThreeMap();
+		three.setString("人民广场(1,2号口)->外滩", "0_0_0_人民广场(1,2号口),0_0_0_外滩___2026-12-16 08:00:00.000");
+		SharedPreferencesHelp.WriteSharedPreferences("store_stand", three, app());
+		BusCollectionActivity kept = start(BusCollectionActivity.class);
+		click(kept, R.id.standcollect_text);
+		assertEquals("人民广场(1\n", list(kept, R.id.standcollect_list));
+		delete(kept, 0);
+		assertEquals("", list(kept, R.id.standcollect_list));
+		assertTrue(SPhelper.getAllByBasesName("store_stand", app()).isEmpty());
 	}
 
 	@Test

@@ -21,6 +21,7 @@ import com.baidu.mapapi.map.Overlay;
 import com.renbenex.net_bus.bean.LineInfo;
 import com.renbenex.net_bus.circuit_query.BusInfoActivity;
 import com.renbenex.net_bus.circuit_query.ChooseStationsActivity;
+import com.renbenex.net_bus.circuit_query.ChangeQueryActivity;
 import com.renbenex.net_bus.circuit_query.HistoryQueryActivity;
 import com.renbenex.net_bus.circuit_query.LineQueryActivity;
 import com.renbenex.net_bus.circuit_query.LineQueryResultActivity;
@@ -100,6 +101,9 @@ public class QueryTest extends BusTest {
 		assertEquals("18路", rows(list).split("\n")[0]);
 		tap(list, 0);
 		assertEquals("18路(上行)\n新闸路-->外滩\n18路(下行)\n外滩-->新闸路\n", rows(resultOf(all)));
+		ChangeQueryActivity older = start(ChangeQueryActivity.class);
+		assertEquals("18路(上行)\n新闸路-->外滩\n18路(下行)\n外滩-->新闸路\n",
+				rows((ListView) older.findViewById(R.id.change_tv)));
 		deleteLongClicked(list, 0, "是否确认删除18路此记录?");
 		assertEquals(0, list.getAdapter().getCount());
 		assertTrue(app().getSharedPreferences("line", 0).getAll().isEmpty());
@@ -246,7 +250,8 @@ public class QueryTest extends BusTest {
 	}
 
 	private static void deleteLongClicked(ListView list, int row, String message) {
-		list.getOnItemLongClickListener().onItemLongClick(list, null, row, row);
+		// the long press is taken, so no item click follows it
+		assertTrue(list.getOnItemLongClickListener().onItemLongClick(list, null, row, row));
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(message, shadowOf(dialog).getMessage().toString());
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();

@@ -122,8 +122,10 @@ public class StartHomeTest extends BusTest {
 		list.performItemClick(null, 1, 0);
 		assertEquals("该城市平台正在建设中", ShadowToast.getTextOfLatestToast());
 		assertNull(prefs().getCity());
-		// back without a city offers to quit
-		change.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		// back without a city offers to quit, and stays
+		change.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		change.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		assertFalse(change.isFinishing());
 		assertEquals("您还没有选择城市，是否退出？", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();

@@ -19,7 +19,7 @@ public class NearLine {
 	
 	@Override
 	public int hashCode() {
-		return super.hashCode();
+		return lineName == null ? 0 : lineName.hashCode();
 	}
 
 }

@@ -101,7 +101,9 @@ public class BusInfoActivity extends BaseActivity implements View.OnClickListene
 	private int noticeTime = 2;
 	private int mSetStation = 1;
 	private double mSetDistance = 1;
-	private boolean isStart = false, isLeave;
+	private boolean isStart = false;
+	private volatile boolean isLeave;
+	private BDLocationListener mLocListener;
 	private boolean hasViewAdd, isFirst, hasDingwei;
 	private LineInfo mInfo;
 	private LineInfo.Station_info mstationInfo;
@@ -252,7 +254,7 @@ public class BusInfoActivity extends BaseActivity implements View.OnClickListene
 	private void initGPS() {
 		mLocClient = ((MainApplication) getApplication()).mLocationClient;
 		mLocClient.start();
-		mLocClient.registerLocationListener(new BDLocationListener() {
+		mLocClient.registerLocationListener(mLocListener = new BDLocationListener() {
 
 			@Override
 			public void onReceivePoi(BDLocation arg0) {
@@ -341,7 +343,7 @@ public class BusInfoActivity extends BaseActivity implements View.OnClickListene
 			mapChange.setText("地图");
 			return true;
 		} 
-		else if (mGetOffLL.isShown()) {
+		else if (keyCode == KeyEvent.KEYCODE_BACK && mGetOffLL.isShown()) {
 			// Back in get-off mode restores the saved waiting stop and resumes polling rather than
 			// closing the screen.
 			mCurStationID = mlastStatonID;
@@ -651,8 +653,8 @@ public class BusInfoActivity extends BaseActivity implements View.OnClickListene
 		} else {
 			adCloseIV.setVisibility(View.VISIBLE);
 		}
-		// getChildCount counts page views the pager has created, not adapter items.
-		if (mPager != null && mPager.getChildCount() == 1) {
+		// A single ad needs no page indicator.
+		if (mPager != null && mAdapter.getCount() == 1) {
 			findViewById(R.id.indicator).setVisibility(View.INVISIBLE);
 		}
 	}
@@ -1007,6 +1009,7 @@ public class BusInfoActivity extends BaseActivity implements View.OnClickListene
 		mHandler.removeCallbacksAndMessages(null);
 		mMapView.destroy();
 		mLocClient.stop();
+		mLocClient.unRegisterLocationListener(mLocListener);
 		isLeave = true;
 
 		unNotice();
@@ -1029,6 +1032,7 @@ public class BusInfoActivity extends BaseActivity implements View.OnClickListene
 			// isStart is reset only when stop() succeeds.
 			mMediaPlayer.pause();
 			mMediaPlayer.stop();
+			mMediaPlayer.release();
 			isStart = false;
 
 		} catch (Exception e) {
@@ -1062,7 +1066,9 @@ public class BusInfoActivity extends BaseActivity implements View.OnClickListene
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
-				mLocClient.start();
+				if (!isLeave) {
+					mLocClient.start();
+				}
 			}
 		}
 	});

@@ -51,6 +51,7 @@ public class ChangeQueryActivity extends BaseActivity {
 			name="";
 		}
 		list = new ArrayList<HashMap<String, Object>>();   //每个item里面有2个key-value
+		lines = mApplication.lines;
 		
 		// Each map needs a lines_type value. Types 1 and 2 both show the up direction with the up
 		// origin and terminus, and 3 shows the down direction. Any other type adds an empty row.

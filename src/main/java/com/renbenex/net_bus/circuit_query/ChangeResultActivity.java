@@ -11,7 +11,7 @@ public class ChangeResultActivity extends Activity implements View.OnClickListen
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-
+		super.onCreate(savedInstanceState);
 	}
 
 	@Override

@@ -145,7 +145,7 @@ public class HistoryQueryActivity extends BaseActivity {
 						// The row position is passed along so the same index is removed from
 						// station once the deletion is confirmed.
 						showDeleteDialog(stationName, arg2);
-						return false;
+						return true;
 					}
 				});
 		thread.start();
@@ -226,7 +226,7 @@ public class HistoryQueryActivity extends BaseActivity {
 				switch (type) {
 				case 0:
 					getBusData(arrayJson);
-					startActivity(new Intent(HistoryQueryActivity.this,
+					startActivity(intent.setClass(HistoryQueryActivity.this,
 							ChangeResultActivity.class));
 					break;
 				case 1:
@@ -297,10 +297,10 @@ public class HistoryQueryActivity extends BaseActivity {
 				linesMap.put("down_terminal_name", down_terminal_name);
 				linesArrayList.add(linesMap);
 			}
-			// This assignment runs on every pass, so after the loop it holds the full list. With
-			// an empty array, mApplication.lines is left unchanged.
-			mApplication.lines = linesArrayList;
 		}
+		// This assignment runs after the loop, so an empty array still sets mApplication.lines to
+		// an empty list.
+		mApplication.lines = linesArrayList;
 	}
 
 	private void getStation(JSONArray arrayJson) throws JSONException {
@@ -355,8 +355,8 @@ public class HistoryQueryActivity extends BaseActivity {
 	}
 
 	/**
-	 * Started at the end of onCreate, after station and the adapter exist. getDate appends to
-	 * station, and the handler refreshes the adapter.
+	 * Started at the end of onCreate, after station and the adapter exist. getDate has its rows
+	 * appended to station on the UI thread, and the handler then refreshes the adapter.
 	 */
 	Thread thread = new Thread(new Runnable() {
 		@Override
@@ -382,6 +382,8 @@ public class HistoryQueryActivity extends BaseActivity {
 	});
 
 	private void getDate() {
+		// The rows are handed to station on the UI thread, ahead of the refresh the thread sends.
+		final ArrayList<HashMap<String, Object>> rows = new ArrayList<HashMap<String, Object>>();
 		int i = 1;
 		for (String key : map.keySet()) {
 			maps = new HashMap<String, Object>();
@@ -391,9 +393,15 @@ public class HistoryQueryActivity extends BaseActivity {
 			maps.put("Time", map.get(key).toString().split("___")[1]);
 			// Rows follow the iteration order of the map's key set. Each key becomes the row's
 			// Station name.
-			station.add(maps);
+			rows.add(maps);
 			i += 1;
 		}
+		handler.post(new Runnable() {
+			@Override
+			public void run() {
+				station.addAll(rows);
+			}
+		});
 	}
 
 	public class MyAdapter extends BaseAdapter {

@@ -638,8 +638,8 @@ public class LineQueryActivity extends BaseActivity implements View.OnClickListe
 		if (mPager != null) {
 			mIndicator.setViewPager(mPager);
 		}
-		// The indicator is hidden when the pager has a single child.
-		if (mPager != null && mPager.getChildCount() == 1) {
+		// The indicator is hidden when there is a single ad.
+		if (mPager != null && mAdapter.getCount() == 1) {
 			findViewById(R.id.indicator).setVisibility(View.INVISIBLE);
 		}
 

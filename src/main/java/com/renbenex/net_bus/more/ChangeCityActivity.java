@@ -260,6 +260,7 @@ public class ChangeCityActivity extends BaseActivity
 			if (mPhelper.getCity() == null)
 			{
 				showExitDialog();
+				return true;
 			}
 			else
 			{

@@ -100,9 +100,8 @@ public class ChangePasswordActivity extends BaseActivity{
   							showToast("密码修改成功!");
   						}else{  
   							String info = res.getString("failMsg");
-  							String str = "";
-  							// A failMsg not listed below leaves str empty, and an empty alert is
-  							// shown.
+  							// A failMsg not listed below is shown as the server gave it.
+  							String str = info;
   							if(info.equals("invalid new_pwd")){
   								str = "无效新密码";
   							}else if(info.equals("invalid confirm_pwd")){
@@ -115,6 +114,7 @@ public class ChangePasswordActivity extends BaseActivity{
   					}
   				} catch (JSONException e) {
   					e.printStackTrace();
+  					showAlertDialog(mContext, e.getMessage());
   				} 
   			break;
   				default:

@@ -207,7 +207,7 @@ public class LoginActivity extends BaseActivity{
  						JSONObject res = new JSONObject(json_api);
  						if(JSONHelper.isSuccess(json_api)){ 
  							// If "user_id" is missing, getString throws and the catch below
- 							// swallows it. No message is shown and the screen stays open.
+ 							// shows the error. The screen stays open.
  							mApplication.userId = res.getString("user_id");
  							
  							showToast("登录成功!");
@@ -224,6 +224,7 @@ public class LoginActivity extends BaseActivity{
  					}
  				} catch (JSONException e) {
  					e.printStackTrace();
+ 					showAlertDialog(mContext, e.getMessage());
  				}
  			break;
  			case 2:
@@ -239,9 +240,8 @@ public class LoginActivity extends BaseActivity{
 							finish();
  						}else{ 
  							String info = res.getString("failMsg");
- 							String str = "";
-							// A failMsg not listed here leaves str empty, and an empty alert is
-							// shown.
+ 							// A failMsg not listed here is shown as the server gave it.
+ 							String str = info;
 							if(info.equals("invalid username")){
 								str = "无效用户名";
 	 						}else if(info.equals("invalid password")){
@@ -257,6 +257,7 @@ public class LoginActivity extends BaseActivity{
 						}
 					} catch (JSONException e) {
  						e.printStackTrace();
+ 						showAlertDialog(mContext, e.getMessage());
 					}
  				}
  			break;

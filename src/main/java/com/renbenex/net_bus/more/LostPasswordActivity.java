@@ -116,7 +116,7 @@ public class LostPasswordActivity extends BaseActivity {
                                     showAlertDialog(mContext, "已经向您发送密码,请查收");
                                 }else{
                                     String  info = res.getString("failMsg");
-                                    String str = "";
+                                    String str = info;
                                     if(info.equals("invalid username")){
                                         str  = "无效用户名或用户不存在";
                                     }else if(info.equals("invalid email")){
@@ -126,6 +126,7 @@ public class LostPasswordActivity extends BaseActivity {
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                showAlertDialog(mContext, e.getMessage());
                             }
                         }
                     } catch (Exception e) {

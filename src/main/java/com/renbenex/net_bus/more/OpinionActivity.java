@@ -100,6 +100,7 @@ public class OpinionActivity extends BaseActivity {
 				} catch (JSONException e) {
 
 					e.printStackTrace();
+					showAlertDialog(mContext, e.getMessage());
 				} catch (NullPointerException e) {
 					Toast.makeText(OpinionActivity.this, "连接失败",
 							Toast.LENGTH_LONG).show();

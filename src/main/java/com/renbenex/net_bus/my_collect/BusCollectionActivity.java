@@ -80,7 +80,6 @@ public class BusCollectionActivity extends BaseActivity {
 						if (select.size() > 0) {
 							// mCurrentLayoutState picks the target: 0 is the line page and deletes
 							// from store_line, and any other value deletes from store_stand.
-							// select holds the exact strings shown in names.
 							if (mCurrentLayoutState == 0) {
 								line.removeAll(select);
 								names.removeAll(select);
@@ -89,7 +88,11 @@ public class BusCollectionActivity extends BaseActivity {
 										"store_line", select,
 										BusCollectionActivity.this);
 							} else {
-								names.removeAll(select);
+								// On this page select holds the full stand names, and names their
+								// shown part before the first comma.
+								for (String s : select) {
+									names.remove(s.split(",")[0]);
+								}
 								stand.removeAll(select);
 								myAdapter.notifyDataSetChanged();
 								SharedPreferencesHelp.removeSharedPreferences(
@@ -122,10 +125,11 @@ public class BusCollectionActivity extends BaseActivity {
 					@Override
 					public void onClick(DialogInterface dialog, int which,
 							boolean isChecked) {
+						String item = mCurrentLayoutState == 0 ? stands[which] : stand.get(which);
 						if (isChecked)
-							select.add(stands[which]);
+							select.add(item);
 						else
-							select.remove(stands[which]);
+							select.remove(item);
 
 					}
 				};
@@ -150,6 +154,8 @@ public class BusCollectionActivity extends BaseActivity {
 			maps.put("Time", time);
 			long l = TimeHandler.getInstance(time).getTimeInMillis();
 			Log.e("cw", "time " + l + " " + key);
+			// Entries kept in the same millisecond get the next free key, so none is lost.
+			while (mapTree.containsKey(l)) l++;
 			mapTree.put(l, maps);
 			k++;
 		}
@@ -172,6 +178,7 @@ public class BusCollectionActivity extends BaseActivity {
 			maps_line.put("Time", time);
 			long l = TimeHandler.getInstance(time).getTimeInMillis();
 			Log.e("cw", "time " + l + " " + key_line);
+			while (mapTree_line.containsKey(l)) l++;
 			mapTree_line.put(l, maps_line);
 			c++;
 		}

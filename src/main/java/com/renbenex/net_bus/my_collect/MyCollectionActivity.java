@@ -415,7 +415,11 @@ public class MyCollectionActivity extends BaseActivity {
 			case R.id.bus:
 				// Tapping the tab that is already shown changes nothing.
 				if (show != R.id.bus) {
+					// The lines page is shown again with its cursor, as names below holds the lines.
 					mCurrentLayoutState = 0;
+					changecollect_flipper.setDisplayedChild(0);
+					login_view.setVisibility(View.VISIBLE);
+					register_view.setVisibility(View.GONE);
 					// A view can have only one parent, so it must be removed before being re-added
 					// at a new index.
 					contain.removeView(view);

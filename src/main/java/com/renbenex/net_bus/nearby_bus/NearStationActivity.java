@@ -753,6 +753,7 @@ public class NearStationActivity extends BaseActivity implements View.OnClickLis
             // mLocClient is assigned only in initGPS, which runs the first time the map is shown.
             // If the map was never opened this throws, and the catch ignores it.
             mLocClient.stop();
+            mLocClient.unRegisterLocationListener(mLocListener);
         } catch (Exception e) {
 
         }
@@ -869,7 +870,7 @@ public class NearStationActivity extends BaseActivity implements View.OnClickLis
         if (!isStart)
             gpsTh.start();
         isStart = true;
-        mLocClient.registerLocationListener(new BDLocationListener() {
+        mLocClient.registerLocationListener(mLocListener = new BDLocationListener() {
 
             @Override
             public void onReceivePoi(BDLocation arg0) {
@@ -921,7 +922,8 @@ public class NearStationActivity extends BaseActivity implements View.OnClickLis
 
     boolean isInit;
     Location noDesLo;
-    boolean isLeave;
+    volatile boolean isLeave;
+    private BDLocationListener mLocListener;
     // 离开页面前每30秒重新发起一次定位
     Thread gpsTh = new Thread(new Runnable() {
 
@@ -929,14 +931,14 @@ public class NearStationActivity extends BaseActivity implements View.OnClickLis
         public void run() {
             while (!isLeave) {
                 try {
-                    // sleep is static, so this pauses the polling thread itself. The loop checks
-                    // isLeave only between sleeps, so the thread can outlive onDestroy by up to
-                    // 30000 ms and call start once more.
+                    // sleep is static, so this pauses the polling thread itself. The thread can
+                    // outlive onDestroy by up to 30000 ms, but does not start the client again.
                     new Thread().sleep(30000);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
-                mLocClient.start();
+                if (!isLeave)
+                    mLocClient.start();
             }
         }
     });

@@ -208,8 +208,8 @@ public class ChangeStandActivity extends BaseActivity implements View.OnClickLis
 		if(mPager!=null){
 			mIndicator.setViewPager(mPager);
 		}
-		// The indicator is hidden when the pager holds exactly one child view.
-		if(mPager!=null&&mPager.getChildCount()==1){
+		// The indicator is hidden when there is exactly one ad.
+		if(mPager!=null&&mAdapter.getCount()==1){
 			findViewById(R.id.indicator).setVisibility(View.INVISIBLE);
 		}
 	}
@@ -550,13 +550,12 @@ public class ChangeStandActivity extends BaseActivity implements View.OnClickLis
 		case R.id.change_query:
 
 			if(Utils.isNetworkConnected(this)){
-				// The empty checks use the untrimmed text, so input made only of spaces passes and
-				// is then trimmed to an empty station name.
-				if (star_edit.getText().toString().length() == 0) {
+				// The empty checks use the trimmed text, so input made only of spaces is refused.
+				if (star_edit.getText().toString().trim().length() == 0) {
 					Toast.makeText(getApplicationContext(), "请输入乘车站!", Toast.LENGTH_LONG)
 							.show();
 					star_edit.requestFocus();
-				} else if (end_edit.getText().toString().length() == 0) {
+				} else if (end_edit.getText().toString().trim().length() == 0) {
 					Toast.makeText(getApplicationContext(), "目的站!", Toast.LENGTH_LONG)
 							.show();
 					end_edit.requestFocus();

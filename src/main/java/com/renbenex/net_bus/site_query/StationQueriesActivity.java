@@ -635,8 +635,8 @@ public class StationQueriesActivity extends BaseActivity implements
 		if (mPager != null) {
 			mIndicator.setViewPager(mPager);
 		}
-		// The page indicator is hidden when the pager reports exactly one child view.
-		if (mPager != null && mPager.getChildCount() == 1) {
+		// The page indicator is hidden when there is exactly one ad.
+		if (mPager != null && mAdapter.getCount() == 1) {
 			findViewById(R.id.indicator).setVisibility(View.INVISIBLE);
 		}
 

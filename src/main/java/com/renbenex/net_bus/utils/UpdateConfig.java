@@ -156,6 +156,7 @@ public class UpdateConfig {
                             @Override
                             public void onClick(DialogInterface dialog,
                                     int which) {
+                                isCancle = false;
                                 pBar = new ProgressDialog(context);
                                 pBar.setTitle("正在下载");
                                 pBar.setMessage("请稍候...");
@@ -211,6 +212,9 @@ public class UpdateConfig {
                 HttpResponse response;
                 try {
                     response = client.execute(get);
+                    if (response.getStatusLine().getStatusCode() != 200) {
+                        throw new IOException("HTTP " + response.getStatusLine().getStatusCode());
+                    }
                     HttpEntity entity = response.getEntity();
                     long length = entity.getContentLength();
                     InputStream is = entity.getContent();
@@ -238,6 +242,7 @@ public class UpdateConfig {
                             count += ch;
 
                         }
+                        is.close();
 
                     }
                     fileOutputStream.flush();
@@ -252,8 +257,12 @@ public class UpdateConfig {
                     }
                 } catch (ClientProtocolException e) {
                     e.printStackTrace();
+                    pBar.cancel();
+                    mNotificationManager.cancel(2);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    pBar.cancel();
+                    mNotificationManager.cancel(2);
                 }
             }
         }.start();
