@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 10: register, log in, log out, change and retrieve the password, with the forms' checks and the server's refusals. */
+/** The account: register, log in, log out, change and retrieve the password, with the forms' checks and the server's refusals. */
 public class AccountTest extends BusTest {
 
 	private static void type(Activity activity, int id, String text) {

@@ -50,7 +50,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVibrator;
 
-/** Job 7: BusInfoActivity, the live buses of 18路 (down: 外滩 南京东路 人民广场 成都北路 新闸路). */
+/** BusInfoActivity, the live buses of 18路 (down: 外滩 南京东路 人民广场 成都北路 新闸路). */
 public class BusInfoTest extends BusTest {
 
 	private ActivityController<BusInfoActivity> mScreen;

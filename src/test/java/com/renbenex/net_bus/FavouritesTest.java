@@ -23,7 +23,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Job 8: BusCollectionActivity, kept lines and kept plans. */
+/** BusCollectionActivity, kept lines and kept plans. */
 public class FavouritesTest extends BusTest {
 
 	@Before

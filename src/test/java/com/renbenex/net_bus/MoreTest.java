@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 9 (More), 11 (feedback), 12 (news), 13 (tools) and 14 (about). */
+/** More, with its feedback, news, tools and about screens. */
 public class MoreTest extends BusTest {
 
 	private static void tap(MoreActivity more, int position) {

@@ -35,7 +35,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Job 6: NearStationActivity, the stations around the device (People's Square by default). */
+/** NearStationActivity, the stations around the device (People's Square by default). */
 public class NearbyTest extends BusTest {
 
 	/** The device has been located (as home does) when the user opens the nearby stations. */

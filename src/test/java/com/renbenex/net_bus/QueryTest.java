@@ -34,14 +34,14 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 4 (station query) and 5 (line query), with their history lists. */
+/** The station and line queries, with their history lists. */
 public class QueryTest extends BusTest {
 
 	static {
 		System.setProperty("net_bus.clock", "08:03");
 	}
 
-	/** Line query: part of a name, the down direction, a down stop past the up count (issue 10). */
+	/** Line query: part of a name, the down direction, a down stop past the up count. */
 	@Test
 	public void lineQueryOpensAStopOfEitherDirection() {
 		app().mSPhelper.saveCity("上海", 1);

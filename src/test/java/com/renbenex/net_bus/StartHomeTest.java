@@ -59,7 +59,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 1, 2, 15 and 16: the start and city choice, home, the scan and running in the background. */
+/** The start and city choice, home, the scan and running in the background. */
 public class StartHomeTest extends BusTest {
 
 	private static final String NOTICE = "元旦期间18路、46路延长运营";

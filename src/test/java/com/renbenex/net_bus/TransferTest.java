@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 3, transfer plans from ChangeStandActivity, and job 17, a station picked on the map. */
+/** Transfer plans from ChangeStandActivity, and a station picked on the map. */
 public class TransferTest extends BusTest {
 
 	/** The city chosen and its stations loaded, as the home screen leaves them. */
