@@ -279,7 +279,7 @@ public class BusInfoActivity extends BaseActivity implements View.OnClickListene
 						GeoPoint p2 = new GeoPoint(
 								(int) (mstationInfo.getLatitude() * 1E6),
 								(int) (mstationInfo.getLongitude() * 1E6));
-						double tt = DistanceUtil.getDistance(p1, p2);
+						double distance = DistanceUtil.getDistance(p1, p2);
 						double la1 = arg0.getLatitude();
 
 						double ln1 = arg0.getLongitude();
@@ -287,7 +287,7 @@ public class BusInfoActivity extends BaseActivity implements View.OnClickListene
 								- mApplication.bMapLat;
 						double ln2 = mstationInfo.getLongitude()
 								- mApplication.bMaplong;
-						int t = (int) tt;
+						int t = (int) distance;
 						Log.e("cw",
 								la1 + " " + ln1 + " " + la2 + " " + ln2 + " tt"
 										+ t);
@@ -364,7 +364,7 @@ public class BusInfoActivity extends BaseActivity implements View.OnClickListene
 		// delay.
 		if (mHandler1 != null) {
 			mHandler1.removeCallbacksAndMessages(null);
-			mHandler1.sendEmptyMessageDelayed(2, AUTO_TIME);
+			mHandler1.sendEmptyMessageDelayed(AUTO_SCROLL, AUTO_TIME);
 		}
 		mMapView.onResume();
 		super.onResume();
@@ -374,8 +374,7 @@ public class BusInfoActivity extends BaseActivity implements View.OnClickListene
 	protected void onPause() {
 		mMapView.onPause();
 		if (mHandler1 != null) {
-			// Message 2 is AUTO_SCROLL.
-			mHandler1.removeMessages(2);
+			mHandler1.removeMessages(AUTO_SCROLL);
 		}
 		super.onPause();
 	}
@@ -621,8 +620,8 @@ public class BusInfoActivity extends BaseActivity implements View.OnClickListene
 
 	}
 
-	private String packageUrl(String aD2) {
-		return MainActivity.MD5(aD2);
+	private String packageUrl(String url) {
+		return MainActivity.MD5(url);
 	}
 
 	protected void setPager(String json) throws JSONException {
@@ -1460,7 +1459,7 @@ public class BusInfoActivity extends BaseActivity implements View.OnClickListene
 			LineInfo.Station_info before = mstations.get(i - 1);
 			View v;
 			if (hasViewAdd) {
-				v = (View) stationsViewhm.get(i);
+				v = stationsViewhm.get(i);
 			} else {
 				if (i == 1) {
 					v = View.inflate(mContext, R.layout.station_start, null);
@@ -1556,11 +1555,11 @@ public class BusInfoActivity extends BaseActivity implements View.OnClickListene
 			v.findViewById(R.id.daoda_bus_count).setVisibility(
 					View.INVISIBLE);
 		}
-		TextView ttt = (TextView) v.findViewById(R.id.kaiwang_bus_count);
-		if (ttt != null) {
+		TextView kaiwangCountTV = (TextView) v.findViewById(R.id.kaiwang_bus_count);
+		if (kaiwangCountTV != null) {
 
-			ttt.setText("");
-			ttt.setTag(null);
+			kaiwangCountTV.setText("");
+			kaiwangCountTV.setTag(null);
 		}
 		if (v.findViewById(R.id.seek) != null) {
 			v.findViewById(R.id.seek).setVisibility(View.INVISIBLE);
@@ -1615,7 +1614,6 @@ public class BusInfoActivity extends BaseActivity implements View.OnClickListene
 						t.setVisibility(View.VISIBLE);
 						mStationsViews.add(t);
 					}
-					double distanceOne = tBusDis;
 					String info = "[" + "到达 " + s.getStation_name() + "]";
 					int station = s.order;
 					if (t != null) {
@@ -1623,7 +1621,7 @@ public class BusInfoActivity extends BaseActivity implements View.OnClickListene
 					}
 
 					StationInfo sInfo = new StationInfo();
-					sInfo.distance = distanceOne;
+					sInfo.distance = tBusDis;
 					sInfo.info = info;
 					sInfo.stations = station;
 					sInfo.busid = bus.bus_id;
@@ -1705,11 +1703,10 @@ public class BusInfoActivity extends BaseActivity implements View.OnClickListene
 							.findViewById(R.id.kaiwang_bus_count);
 					String info = "[" + "开往 " + s.getStation_name() + "]";
 					int station = s.order;
-					double distanceOne = tBusDis;
 					setCarTag(t, "辆开往");
 
 					StationInfo sInfo = new StationInfo();
-					sInfo.distance = distanceOne;
+					sInfo.distance = tBusDis;
 					sInfo.info = info;
 					sInfo.busid = bus.bus_id;
 					// The bus has not reached s yet, so its stop number is taken from the previous
@@ -1717,7 +1714,7 @@ public class BusInfoActivity extends BaseActivity implements View.OnClickListene
 					// at stop 7 with a bus heading to stop 5 gives 7 - (5 - 1) = 3 stops.
 					sInfo.stations = station - 1;
 					// Only buses still short of this stop and of the waiting stop are listed.
-					if (isBeforeStation && s.stationsDistance > distanceOne) {
+					if (isBeforeStation && s.stationsDistance > tBusDis) {
 						mStationInfos.add(sInfo);
 					}
 
@@ -1736,34 +1733,34 @@ public class BusInfoActivity extends BaseActivity implements View.OnClickListene
 			Collections.sort(mStationInfos);
 
 			for (int i = 0; i < mStationInfos.size(); i++) {
-				StationInfo tt = mStationInfos.get(i);
+				StationInfo sInfo = mStationInfos.get(i);
 				// Turns distance-from-line-start into meters still to go. A stop at 3000 m and a
 				// bus at 2200 m give 800.
-				tt.distance = s.stationsDistance - tt.distance;
-				tt.stations = s.order - tt.stations;
+				sInfo.distance = s.stationsDistance - sInfo.distance;
+				sInfo.stations = s.order - sInfo.stations;
 				// The last entry after sorting supplies currentbusId, mCurrentDistance (in meters)
 				// and mCurrentStation for isNotice. They are taken before the kilometer conversion
 				// below.
 				if (mStationInfos.size() - 1 == i) {
-					currentbusId = tt.busid;
-					mCurrentDistance = tt.distance;
-					mCurrentStation = tt.stations;
+					currentbusId = sInfo.busid;
+					mCurrentDistance = sInfo.distance;
+					mCurrentStation = sInfo.stations;
 				}
 				// Meters to kilometers, so 800 is shown as 0.80.
-				tt.distance = tt.distance * 0.001;
+				sInfo.distance = sInfo.distance * 0.001;
 				// An arriving bus can be up to radius past the stop, which gives a negative
 				// remainder; then only the stop count is shown.
-				if (tt.distance < 0) {
+				if (sInfo.distance < 0) {
 					// The text starts with the count followed by "站". showStationInfo splits on
 					// that character and takes part 0 as the count.
-					tt.info = (tt.stations) + "站" + tt.info;
+					sInfo.info = (sInfo.stations) + "站" + sInfo.info;
 				} else {
-					tt.info = (tt.stations) + "站" + tt.info
-							+ String.format("%.2f", tt.distance) + "公里";
+					sInfo.info = (sInfo.stations) + "站" + sInfo.info
+							+ String.format("%.2f", sInfo.distance) + "公里";
 				}
 
-				Log.e("cw", "info " + (tt.stations) + "站" + (tt.info)
-						+ String.format("%.2f", tt.distance) + "公里");
+				Log.e("cw", "info " + (sInfo.stations) + "站" + (sInfo.info)
+						+ String.format("%.2f", sInfo.distance) + "公里");
 			}
 			mScrollWidth = mScrollALLwidth;
 			if (mCurrentStationBarTV != null) {
@@ -1879,9 +1876,9 @@ public class BusInfoActivity extends BaseActivity implements View.OnClickListene
 				}
 				unNotice();
 			}
-			double str = 0;
+			double setMeters = 0;
 			if (mMeterCB.isChecked()) {
-				str = mSetDistance * 1000;
+				setMeters = mSetDistance * 1000;
 				// mSetDistance is in kilometers and mCurrentDistance in meters, so a setting of
 				// 1.5 becomes 1500.
 				if (mSetDistance * 1000 >= mCurrentDistance) {
@@ -1891,7 +1888,7 @@ public class BusInfoActivity extends BaseActivity implements View.OnClickListene
 				}
 			}
 			Log.i("cw", "cur " + mCurrentStation + " setStation " + mSetStation
-					+ " set distance " + str + " currentdistenacne "
+					+ " set distance " + setMeters + " currentdistenacne "
 					+ mCurrentDistance);
 		}
 
@@ -2349,7 +2346,7 @@ public class BusInfoActivity extends BaseActivity implements View.OnClickListene
 			showToast("请至少选择一个提醒方式");
 		} else {
 			mSetStation = mStationPicker.getValue();
-			mSetDistance = mLengthOnePicker.getValue() * 1
+			mSetDistance = mLengthOnePicker.getValue()
 					+ mLengthTwoPicker.getValue() * 0.1;
 			ad.dismiss();
 			String temp = "";
