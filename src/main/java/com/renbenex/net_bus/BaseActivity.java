@@ -76,7 +76,7 @@ public class BaseActivity extends Activity {
 	}
 
 	public void showAlertDialog(Context context, String info) {
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			new AlertDialog.Builder(context, AlertDialog.THEME_HOLO_LIGHT)
 					.setMessage(info).setTitle("提示")
 					.setPositiveButton(getString(R.string.ok), null).show();

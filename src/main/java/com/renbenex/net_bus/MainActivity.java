@@ -282,7 +282,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 		try {
 			if(!url.startsWith("http://") && !url.startsWith("https://"))
 				url = "http://" +url;
-			Intent intent = new Intent("android.intent.action.VIEW");
+			Intent intent = new Intent(Intent.ACTION_VIEW);
 			intent.setData(Uri.parse(url));
 			startActivity(intent); // 启动浏览器
 		} catch (Exception e) {
@@ -530,7 +530,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 							if (JSONHelper.isSuccess(json)) {
 
 								mApplication.isInit = true;// 初始化成功标识
-								OffonlineUtils.writeFileSoap(Url.REGION, json.toString());
+								OffonlineUtils.writeFileSoap(Url.REGION, json);
 								// 弹出城市切换提示对话框
 								if (!mApplication.currentCity.equals(mPhelper.getCity())) {
 									showCityAlertDialog(mContext, "当前定位您的位置在"
@@ -570,7 +570,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 	/**
 	 * 获取提示详细内容
 	 */
-	String str = "";
+	String mPromptContent = "";
 
 	private void loadPromptDetail() {
 
@@ -603,12 +603,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 							JSONObject res = new JSONObject(json);
 							if (JSONHelper.isSuccess(json)) {
 								
-								str = res.getString("content");
-								if (str.length() > 0) {
+								mPromptContent = res.getString("content");
+								if (mPromptContent.length() > 0) {
 									new_img.setVisibility(View.GONE);
 									startActivity(new Intent(mContext,
 											InformationDetailActivity.class)
-											.putExtra("content", str));
+											.putExtra("content", mPromptContent));
 								}
 								
 							} else {
@@ -728,8 +728,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 	 * @return
 	 */
 	public String packageUrl(String url) {
-		String parameter = url;
-		return MD5(parameter);
+		return MD5(url);
 	}
 
 	/**
@@ -797,7 +796,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 	 * 广告
 	 */
 	private void loadAd() {
-		Log.i("MainActivity", "load ad");
+		Log.i(TAG, "load ad");
 		
 		HashMap<String, String> hm =new HashMap<String, String>();
 		hm.put("act", "cityAd");
@@ -1135,7 +1134,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 	 * @param info
 	 */
 	public void showCityAlertDialog(Context context, String info) {
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			new AlertDialog.Builder(context,
 					AlertDialog.THEME_HOLO_LIGHT)
 					.setMessage(info)

@@ -108,13 +108,12 @@ public class NearStationActivity extends BaseActivity implements View.OnClickLis
 
     /**
      * Returns the live line-name set for the given key and creates an empty set on first use.
-     * setData calls it with station names.
      */
-    private Set<String> getMapList(String lineName) {
-        Set<String> temp = mdatas.get(lineName);
+    private Set<String> getMapList(String stationName) {
+        Set<String> temp = mdatas.get(stationName);
         if (temp == null) {
             temp = new HashSet<String>();
-            mdatas.put(lineName, temp);
+            mdatas.put(stationName, temp);
         }
         return temp;
     }
@@ -176,11 +175,11 @@ public class NearStationActivity extends BaseActivity implements View.OnClickLis
             }
 
         });
-        List<String> temps = new ArrayList<String>();
+        List<String> stationNames = new ArrayList<String>();
         for (Map.Entry<String, String> entry : list_Data) {
-            temps.add(entry.getKey());
+            stationNames.add(entry.getKey());
         }
-        NearAdapter na = new NearAdapter(temps);
+        NearAdapter na = new NearAdapter(stationNames);
         mListView.setEmptyView(findViewById(R.id.empty_tv));
         mListView.setAdapter(na);
 
@@ -302,11 +301,11 @@ public class NearStationActivity extends BaseActivity implements View.OnClickLis
         MyLocationMapView.pop = pop;
     }
 
-    public void addItem(String string, Location l) {
+    public void addItem(String stationName, Location l) {
         double lati = l.latitude;
         double lon = l.longitude;
         GeoPoint p1 = new GeoPoint((int) (lati * 1E6), (int) (lon * 1E6));
-        OverlayItem item1 = new OverlayItem(p1, string, "");
+        OverlayItem item1 = new OverlayItem(p1, stationName, "");
         // While no station is chosen (lastLo null), every station gets a marker. After a list
         // row's button sets lastLo, only the station with exactly that latitude and longitude is
         // added.
@@ -405,9 +404,6 @@ public class NearStationActivity extends BaseActivity implements View.OnClickLis
             JSONObject jb = new JSONObject(json);
             if (jb.getInt("result") == 1) {
                 JSONArray array = jb.getJSONArray("list");
-                if (array != null) {
-                    array.length();
-                }
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -435,20 +431,20 @@ public class NearStationActivity extends BaseActivity implements View.OnClickLis
     }
 
     class NearAdapter extends BaseAdapter {
-        private List<String> lineName;
+        private List<String> stationNames;
 
         @Override
         public int getCount() {
-            return lineName.size();
+            return stationNames.size();
         }
 
-        public NearAdapter(List<String> line) {
-            lineName = line;
+        public NearAdapter(List<String> stationNames) {
+            this.stationNames = stationNames;
         }
 
         @Override
         public Object getItem(int position) {
-            return lineName.get(position);
+            return stationNames.get(position);
         }
 
         @Override
@@ -473,8 +469,8 @@ public class NearStationActivity extends BaseActivity implements View.OnClickLis
 
                         @Override
                         public void onClick(View v) {
-                            Location l = mStationsLo.get(lineName.get(position));
-                            Log.e("cw", lineName.get(position) + " " + l.latitude
+                            Location l = mStationsLo.get(stationNames.get(position));
+                            Log.e("cw", stationNames.get(position) + " " + l.latitude
                                     + " " + l.longitude);
                             lastLo = l;
                             noDesLo = l;
@@ -487,18 +483,15 @@ public class NearStationActivity extends BaseActivity implements View.OnClickLis
                             mNearBtn.setText("列表");
                         }
                     });
-            Set<String> stations = mdatas.get(lineName.get(position));
+            Set<String> lineNames = mdatas.get(stationNames.get(position));
             label.setText("站点" + (position + 1));
-            dis.setText(mStationDis.get(lineName.get(position)) + "m");
-            station.setText(lineName.get(position));
+            dis.setText(mStationDis.get(stationNames.get(position)) + "m");
+            station.setText(stationNames.get(position));
             ll.addView(getLineTextView("途经： "));
-            for (Iterator iterator = stations.iterator(); iterator.hasNext(); ) {
-                // This local shadows the adapter's list, which is why the station name is read
-                // through this.lineName.
-                String lineName = (String) iterator.next();
+            for (String lineName : lineNames) {
                 NearLine nearline = mlines.get(lineName);
                 ll.addView(getLineTextView(nearline, true,
-                        this.lineName.get(position)));
+                        stationNames.get(position)));
             }
             return view;
         }
@@ -506,7 +499,7 @@ public class NearStationActivity extends BaseActivity implements View.OnClickLis
     }
 
     private View getLineTextView(final NearLine l, boolean isClick,
-                                 final String string) {
+                                 final String stationName) {
         TextView view = (TextView) TextView.inflate(mContext,
                 R.layout.nearstation_item_tv, null);
         view.setPadding(10, 0, 0, 0);
@@ -518,7 +511,7 @@ public class NearStationActivity extends BaseActivity implements View.OnClickLis
 
                 @Override
                 public void onClick(View v) {
-                    getLineInfo(l.lineName, string);
+                    getLineInfo(l.lineName, stationName);
                 }
             });
         }
@@ -616,9 +609,7 @@ public class NearStationActivity extends BaseActivity implements View.OnClickLis
                         endDialog();
                         switch (arg0.getStatus()) {
                             case 0:
-                                if (arg0.getContentAsString() == null) {
-
-                                } else {
+                                if (arg0.getContentAsString() != null) {
                                     String json = arg0.getContentAsString();
                                     try {
                                         JSONObject res = new JSONObject(json);
@@ -631,7 +622,7 @@ public class NearStationActivity extends BaseActivity implements View.OnClickLis
                                                     getid(stationName), isUP, json,
                                                     true);
                                         } else {
-                                            String error = (String) res
+                                            String error = res
                                                     .getString("failMsg");
                                             showAlertDialog(mContext, error);
                                         }
@@ -931,9 +922,9 @@ public class NearStationActivity extends BaseActivity implements View.OnClickLis
         public void run() {
             while (!isLeave) {
                 try {
-                    // sleep is static, so this pauses the polling thread itself. The thread can
-                    // outlive onDestroy by up to 30000 ms, but does not start the client again.
-                    new Thread().sleep(30000);
+                    // The thread can outlive onDestroy by up to 30000 ms, but does not start the
+                    // client again.
+                    Thread.sleep(30000);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
@@ -976,10 +967,8 @@ public class NearStationActivity extends BaseActivity implements View.OnClickLis
                 mTitleInfo.setText(mCurItem.getTitle());
                 // The title must be a key of mdatas. Station markers are built from mStationsLo,
                 // which setData fills with the same names.
-                Set<String> stations = mdatas.get(mCurItem.getTitle());
-                for (Iterator iterator = stations.iterator(); iterator
-                        .hasNext(); ) {
-                    String lineName = (String) iterator.next();
+                Set<String> lineNames = mdatas.get(mCurItem.getTitle());
+                for (String lineName : lineNames) {
                     NearLine nearline = mlines.get(lineName);
                     mNearLL.addView(getLineTextView(nearline, true,
                             mCurItem.getTitle()));
@@ -1004,7 +993,7 @@ public class NearStationActivity extends BaseActivity implements View.OnClickLis
         }
 
         @Override
-        public boolean onTap(GeoPoint pt, MapView mMapView) {
+        public boolean onTap(GeoPoint pt, MapView mapView) {
             Log.e("nearstation", "on tap");
             pop.hidePop();
             return false;
