@@ -59,10 +59,7 @@ public class ChooseStationsActivity extends BaseActivity {
 		initBottom();
 		intent = getIntent();
 		mHost = (TabHost) findViewById(android.R.id.tabhost);
-		new ArrayList<LineInfo.Station_info>();
 		name = getIntent().getStringExtra("name");
-		intent.getIntExtra("index", -1);
-		intent.getIntExtra("number", 0);
 		lineId = intent.getStringExtra("lineId");
 
 		stands_list = (ListView) findViewById(R.id.stands_list);

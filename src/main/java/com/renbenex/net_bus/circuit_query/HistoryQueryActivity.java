@@ -109,7 +109,7 @@ public class HistoryQueryActivity extends BaseActivity {
 				for (int i = 0; i < stands.length; i++) {
 					isCheck[i] = false;
 				}
-				DialogInterface.OnMultiChoiceClickListener dialogInterface = new DialogInterface.OnMultiChoiceClickListener() {
+				DialogInterface.OnMultiChoiceClickListener multiChoiceListener = new DialogInterface.OnMultiChoiceClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which,
 							boolean isChecked) {
@@ -125,7 +125,7 @@ public class HistoryQueryActivity extends BaseActivity {
 						}
 					}
 				};
-				builder.setMultiChoiceItems(stands, isCheck, dialogInterface);
+				builder.setMultiChoiceItems(stands, isCheck, multiChoiceListener);
 				builder.show();
 			}
 		});

@@ -360,7 +360,7 @@ public class LineQueryActivity extends BaseActivity implements View.OnClickListe
 	protected void toLineResultActivity(JSONArray arrayJson) throws JSONException  {
 		ArrayList<Map<String, String>> linesArrayList = new ArrayList<Map<String, String>>();
 		for (int i = 0; i < arrayJson.length(); i++) {
-			JSONObject lineJson = (JSONObject) arrayJson.getJSONObject(i);
+			JSONObject lineJson = arrayJson.getJSONObject(i);
 			lines_id = lineJson.getString("line_id");
 			lines_name = lineJson.getString("line_name");
 			lines_type = lineJson.getString("line_type");
@@ -461,7 +461,7 @@ public class LineQueryActivity extends BaseActivity implements View.OnClickListe
 	private void getLineData(JSONArray arrayJson) throws JSONException {
 		ArrayList<Map<String, String>> linesArrayList = new ArrayList<Map<String, String>>();
 		for (int i = 0; i < arrayJson.length(); i++) {
-			JSONObject lineJson = (JSONObject) arrayJson.getJSONObject(i);
+			JSONObject lineJson = arrayJson.getJSONObject(i);
 			lines_id = lineJson.getString("line_id");
 			lines_name = lineJson.getString("line_name");
 			lines_type = lineJson.getString("line_type");

@@ -162,7 +162,6 @@ public class LineQueryByStationActivity extends BaseActivity {
     public void getStation(final String lineid, final int position) {
         // This dialog closes as soon as the first response arrives.
         showLoadDialog(mContext);
-        getIntent().getBooleanExtra("isUp", true);
         mApplication.findAllStationOfLine(lineid, new AjaxCallBack() {
 
             @Override
@@ -186,12 +185,7 @@ public class LineQueryByStationActivity extends BaseActivity {
                                 // Direction codes 1 and 3 mean up; every other value, including 2,
                                 // means down.
                                 int driection = mInfos.get(position).driection;
-                                boolean isUp;
-                                if (driection == 1 || driection == 3) {
-                                    isUp = true;
-                                } else {
-                                    isUp = false;
-                                }
+                                boolean isUp = driection == 1 || driection == 3;
                                 getInfo(lineid, isUp, position);
                             } else {
                                 String info = res.getString("failMsg");

@@ -133,15 +133,7 @@ public class LineQueryResultActivity extends BaseActivity
 									String dri = lines.get(position).get("lines_type").toString();
 									// This matches the label mapping: 1 or 2 is up, anything else
 									// down. The field is set here because getid reads it later.
-									if ("1".equals(dri) || "2".equals(dri))
-									{
-										// up
-										isUP = true;
-									}
-									else
-									{
-										isUP = false;
-									}
+									isUP = "1".equals(dri) || "2".equals(dri);
 									getLineInfo(id,
 											lineName,
 											stationName, isUP);
@@ -272,7 +264,7 @@ public class LineQueryResultActivity extends BaseActivity
 	}
 
 	// 按站名查找站序，找不到时返回 1
-	public int getid(String id)
+	public int getid(String name)
 	{
 		TreeMap<Integer, LineInfo.Station_info> stations;
 		if (isUP)
@@ -288,7 +280,7 @@ public class LineQueryResultActivity extends BaseActivity
 		int i = 1;
 		while (stations.containsKey(i))
 		{
-			if (stations.get(i).getStation_name().equals(id))
+			if (stations.get(i).getStation_name().equals(name))
 			{
 				return i;
 			}

@@ -349,7 +349,7 @@ public class ChangeStandActivity extends BaseActivity implements View.OnClickLis
 				for(int i=0; i<stands.length;i++){
 					isCheck[i] = false;
 				}
-				DialogInterface.OnMultiChoiceClickListener dialogInterface = new DialogInterface.OnMultiChoiceClickListener() {
+				DialogInterface.OnMultiChoiceClickListener multiChoiceListener = new DialogInterface.OnMultiChoiceClickListener() {
 					
 					@Override
 					public void onClick(DialogInterface dialog, int which, boolean isChecked) {
@@ -366,7 +366,7 @@ public class ChangeStandActivity extends BaseActivity implements View.OnClickLis
 					}
 				};
 				//setMultiChoiceItems 方法用来设置对话框的内容为可多选列表项 
-				builder.setMultiChoiceItems(stands, isCheck, dialogInterface);
+				builder.setMultiChoiceItems(stands, isCheck, multiChoiceListener);
 				builder.show();
 			}
 		});
@@ -409,7 +409,7 @@ public class ChangeStandActivity extends BaseActivity implements View.OnClickLis
 			try {
 				// The stored value for the tapped record is parsed as a JSON array of station
 				// objects; element 0 is the start and later elements are the end.
-				JSONArray arrayJson = new JSONArray(map.get(((HashMap<String, Object>)station.get(index)).get("Station").toString()).toString());
+				JSONArray arrayJson = new JSONArray(map.get(station.get(index).get("Station").toString()).toString());
 				System.out.println("=========================");
 				switch (type) {
 				case 0:// 站站

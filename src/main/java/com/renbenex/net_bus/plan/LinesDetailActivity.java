@@ -243,15 +243,15 @@ public class LinesDetailActivity extends BaseActivity implements View.OnClickLis
 				// the dialog is dismissed on every path.
 				switch (Integer.parseInt(change_id)) {
 					case 0:
-						Toast.makeText(LinesDetailActivity.this, "线路名错误", 1).show();
+						Toast.makeText(LinesDetailActivity.this, "线路名错误", Toast.LENGTH_LONG).show();
 						break;
 					case 2:
-						Toast.makeText(LinesDetailActivity.this, "不存在" + names + "线路信息", 1).show();
+						Toast.makeText(LinesDetailActivity.this, "不存在" + names + "线路信息", Toast.LENGTH_LONG).show();
 						break;
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
-				Toast.makeText(LinesDetailActivity.this, "数据读取失败，请返回重试！", 1).show();
+				Toast.makeText(LinesDetailActivity.this, "数据读取失败，请返回重试！", Toast.LENGTH_LONG).show();
 			}
 			progressDialog.dismiss();
 		}

@@ -175,7 +175,7 @@ public class StationQueriesActivity extends BaseActivity implements
 
 	// 初始化历史组件
 	private void initHistory() {
-		this.mhistoryLV = ((ListView) findViewById(R.id.history));
+		this.mhistoryLV = (ListView) findViewById(R.id.history);
 		builder = new AlertDialog.Builder(this);
 		builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
@@ -206,10 +206,10 @@ public class StationQueriesActivity extends BaseActivity implements
 					for (int i = 0; i < stands.length; i++) {
 						isCheck[i] = false;
 					}
-					DialogInterface.OnMultiChoiceClickListener dialogInterface = new DialogInterface.OnMultiChoiceClickListener() {
+					DialogInterface.OnMultiChoiceClickListener multiChoiceListener = new DialogInterface.OnMultiChoiceClickListener() {
 						public void onClick(DialogInterface dialog, int which,
-								boolean isCheck) {
-							if (isCheck) {
+								boolean isChecked) {
+							if (isChecked) {
 								select.add(stands[which]);
 								setMap.add(station.get(which));
 							} else {
@@ -219,7 +219,7 @@ public class StationQueriesActivity extends BaseActivity implements
 						}
 					};
 					builder.setMultiChoiceItems(stands, isCheck,
-							dialogInterface);
+							multiChoiceListener);
 					builder.show();
 				} else {
 					showToast("暂无记录");
