@@ -58,10 +58,6 @@ public class HistoryAdapter extends BaseAdapter {
 		String name="";
 		if(type==0){
 			name=(position+1) + " : ";
-		}else if(type==1){
-			name="";
-		}else{
-			name="";
 		}
 		holder.history_text.setText(name+ (String) station.get(position).get("Station"));
 		holder.history_time.setText(station.get(position).get("Time").toString().substring(0, 19));

@@ -9,10 +9,10 @@ public class BusCompare implements Comparator {
 
 	@Override
 	public int compare(Object arg0, Object arg1) {
-		StationInfo suage1 = (StationInfo) arg0;
-		StationInfo suage2 = (StationInfo) arg1;
+		StationInfo station1 = (StationInfo) arg0;
+		StationInfo station2 = (StationInfo) arg1;
 		// Nearest first: the distances are compared as numbers.
-		return Double.compare(suage1.distance, suage2.distance);
+		return Double.compare(station1.distance, station2.distance);
 	}
 	
 }

@@ -8,13 +8,10 @@ public class StationInfo implements Comparable<StationInfo>{
 	
 	
 	/**
-	 * Ascending by distance. The text round trip leaves the value unchanged, so this matches
-	 * Double.compare.
+	 * Ascending by distance.
 	 */
 	@Override
 	public int compareTo(StationInfo another) {
-		Double dis=Double.parseDouble(new StringBuilder(String.valueOf(this.distance)).toString());
-		Double dis1=Double.parseDouble(new StringBuilder(String.valueOf(another.distance)).toString());
-		return dis.compareTo(dis1);	
+		return Double.compare(this.distance, another.distance);
 	}
 }

@@ -188,7 +188,7 @@ public class ChangeCityActivity extends BaseActivity
 				}
 				if (name == null)
 				{
-					Toast.makeText(ChangeCityActivity.this, "该城市平台正在建设中", 1)
+					Toast.makeText(ChangeCityActivity.this, "该城市平台正在建设中", Toast.LENGTH_LONG)
 							.show();
 				}
 				else
@@ -215,7 +215,7 @@ public class ChangeCityActivity extends BaseActivity
 							}
 						}
 					}
-					Toast.makeText(ChangeCityActivity.this, "该城市平台正在建设中", 1)
+					Toast.makeText(ChangeCityActivity.this, "该城市平台正在建设中", Toast.LENGTH_LONG)
 							.show();
 
 				}
@@ -277,7 +277,7 @@ public class ChangeCityActivity extends BaseActivity
 	{
 		String info = "您还没有选择城市，是否退出？";
 		// The themed Builder constructor needs API 11. Below that, OK only dismisses the dialog.
-		if (Build.VERSION.SDK_INT >= 11)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 		{
 			new AlertDialog.Builder(mContext, AlertDialog.THEME_HOLO_LIGHT)
 					.setMessage(info)
@@ -484,7 +484,7 @@ public class ChangeCityActivity extends BaseActivity
 								mApplication.isInit = true;
 								// The raw response is cached under the region URL.
 								OffonlineUtils.writeFileSoap(Url.REGION,
-										json.toString());
+										json);
 								gpsCity.setText(mApplication.currentCity);
 								mApplication.setRegionBus(json);
 								// Reads citys only after setRegionBus has filled them from this

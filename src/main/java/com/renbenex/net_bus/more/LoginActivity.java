@@ -467,11 +467,7 @@ public class LoginActivity extends BaseActivity{
 						+ "\\.[0-9]{1,3}\\.[0-9]{1,3}\\.)|(([a-zA-Z0-9\\-]+\\.)+))"
 						+ "([a-zA-Z]{2,4}|[0-9]{1,3})(\\]?)$");
 		Matcher m = pattern.matcher(email_str);
- 		if (m.matches()) {
-			return true;
-		} else {
-			return false;
-		}
+ 		return m.matches();
 	}
  
  

@@ -42,7 +42,6 @@ public class OpinionActivity extends BaseActivity {
 		mContext = this;
 		mApplication = (MainApplication) getApplication();
 		opinion_edit = (EditText) super.findViewById(R.id.opinion_edit);
-		opinion_edit.getText().toString();
 		submit_but = (Button) super.findViewById(R.id.submit_but);
 		submit_but.setOnClickListener(new View.OnClickListener() {
 

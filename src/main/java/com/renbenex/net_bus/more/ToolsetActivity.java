@@ -54,7 +54,7 @@ public class ToolsetActivity extends BaseActivity implements View.OnClickListene
 			launch_bt_1 = true, tongbu_1 = true;
 	
 	Handler handler=new Handler(){
-		public void handleMessage(Message msg) {};
+		public void handleMessage(Message msg) {}
 	};
 	int code = 0;
 	@Override
@@ -71,17 +71,13 @@ public class ToolsetActivity extends BaseActivity implements View.OnClickListene
 		// Stored values are read back as strings. new Boolean yields true only for "true" in any
 		// letter case and false for anything else. A missing key keeps the default of true.
 		if (setting.containsKey("dingwei_but"))
-			dingwei_but_1 = new Boolean(setting.get("dingwei_but").toString())
-					.booleanValue();
+			dingwei_but_1 = Boolean.parseBoolean(setting.get("dingwei_but").toString());
 		if (setting.containsKey("map_bt"))
-			map_bt_1 = new Boolean(setting.get("map_bt").toString())
-					.booleanValue();
+			map_bt_1 = Boolean.parseBoolean(setting.get("map_bt").toString());
 		if (setting.containsKey("launch_bt"))
-			launch_bt_1 = new Boolean(setting.get("launch_bt").toString())
-					.booleanValue();
+			launch_bt_1 = Boolean.parseBoolean(setting.get("launch_bt").toString());
 		if (setting.containsKey("tongbu"))
-			tongbu_1 = new Boolean(setting.get("tongbu").toString())
-					.booleanValue();
+			tongbu_1 = Boolean.parseBoolean(setting.get("tongbu").toString());
 		context = this;
 		dingwei_but = (ImageButton) findViewById(R.id.dingwei_but);
 		dingwei_but.setOnClickListener(this);

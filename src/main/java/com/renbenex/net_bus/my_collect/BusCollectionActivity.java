@@ -34,7 +34,6 @@ import com.renbenex.net_bus.utils.TimeHandler;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
-import java.util.Iterator;
 import java.util.Map;
 import java.util.Set;
 import java.util.TreeMap;
@@ -120,7 +119,7 @@ public class BusCollectionActivity extends BaseActivity {
 				for (int i = 0; i < stands.length; i++)
 					isCheck[i] = false;
 
-				DialogInterface.OnMultiChoiceClickListener dialogInterface = new DialogInterface.OnMultiChoiceClickListener() {
+				DialogInterface.OnMultiChoiceClickListener multiChoiceListener = new DialogInterface.OnMultiChoiceClickListener() {
 
 					@Override
 					public void onClick(DialogInterface dialog, int which,
@@ -133,7 +132,7 @@ public class BusCollectionActivity extends BaseActivity {
 
 					}
 				};
-				builder.setMultiChoiceItems(stands, isCheck, dialogInterface);
+				builder.setMultiChoiceItems(stands, isCheck, multiChoiceListener);
 				builder.show();
 
 			}
@@ -141,7 +140,6 @@ public class BusCollectionActivity extends BaseActivity {
 		myApplication = (MainApplication) this.getApplication();
 		map = SPhelper.getAllByBasesName("store_stand", this);
 		Map<String, Object> map3 = SharedPreferencesHelp.getAllByBasesName("store_stand", this);
-		int k = 1;
 		// 按收藏时间排序
 		TreeMap<Long, HashMap<String, Object>> mapTree = new TreeMap<Long, HashMap<String, Object>>();
 		for (String key : map3.keySet()) {
@@ -149,44 +147,33 @@ public class BusCollectionActivity extends BaseActivity {
 			maps.put("Station", key);
 			// Each stored value must contain "___" followed by a time that TimeHandler can parse.
 			// The text after the first "___" becomes the sort key.
-			String time = String.valueOf(map3.get(key).toString()
-					.split("___")[1]);
+			String time = map3.get(key).toString().split("___")[1];
 			maps.put("Time", time);
 			long l = TimeHandler.getInstance(time).getTimeInMillis();
 			Log.e("cw", "time " + l + " " + key);
 			// Entries kept in the same millisecond get the next free key, so none is lost.
 			while (mapTree.containsKey(l)) l++;
 			mapTree.put(l, maps);
-			k++;
 		}
 
 		// Descending key order puts the most recently saved entries first.
-		Iterator iter = mapTree.descendingKeySet().iterator();
-		Object key = null;
-		while (iter.hasNext()) {
-			key = iter.next();
+		for (Long key : mapTree.descendingKeySet()) {
 			stand.add(mapTree.get(key).get("Station").toString());
 		}
 		map2 = SPhelper.getAllByBasesName("store_line", this);
-		int c = 1;
 		TreeMap<Long, HashMap<String, Object>> mapTree_line = new TreeMap<Long, HashMap<String, Object>>();
 		for (String key_line : map2.keySet()) {
 			HashMap<String, Object> maps_line = new HashMap<String, Object>();
 			maps_line.put("Station", key_line);
-			String time = String.valueOf(map2.get(key_line).toString().split(
-					"___")[1]);
+			String time = map2.get(key_line).toString().split("___")[1];
 			maps_line.put("Time", time);
 			long l = TimeHandler.getInstance(time).getTimeInMillis();
 			Log.e("cw", "time " + l + " " + key_line);
 			while (mapTree_line.containsKey(l)) l++;
 			mapTree_line.put(l, maps_line);
-			c++;
 		}
 
-		Iterator iter_line = mapTree_line.descendingKeySet().iterator();
-		Object key_line = null;
-		while (iter_line.hasNext()) {
-			key_line = iter_line.next();
+		for (Long key_line : mapTree_line.descendingKeySet()) {
 			line.add(mapTree_line.get(key_line).get("Station").toString());
 		}
 		// The line page is shown first (state 0), so names starts with the line entries.
@@ -204,7 +191,6 @@ public class BusCollectionActivity extends BaseActivity {
 			@Override
 			public void onItemClick(android.widget.AdapterView<?> parent,
 					View view, int position, long id) {
-				new ArrayList<String>();
 				// The line's stored value, looked up by its displayed name, is what NomalControl
 				// receives.
 				NomalControl.startBusInfoActivity(mContext,
@@ -223,19 +209,19 @@ public class BusCollectionActivity extends BaseActivity {
 				// latitude_longitude_direction_name. For example, "a_b_c_d,e_f_g_h" gives a start
 				// stand named d and an end stand named h. Fewer than two parts, or fewer than four
 				// fields in either part, throws.
-				String[] dataString = (String[]) map.get(stand.get(
+				String[] dataString = map.get(stand.get(
 						position)).toString().split(",");
-				String[] pp = (String[]) ((String) dataString[0]).split("_");
-				myStand.setLatitude(pp[0]);
-				myStand.setLongitude(pp[1]);
-				myStand.setStation_dir(pp[2]);
-				myStand.setStation_name(pp[3]);
+				String[] startFields = dataString[0].split("_");
+				myStand.setLatitude(startFields[0]);
+				myStand.setLongitude(startFields[1]);
+				myStand.setStation_dir(startFields[2]);
+				myStand.setStation_name(startFields[3]);
 
-				String[] pp1 = (String[]) ((String) dataString[1]).split("_");
-				endStand.setLatitude(pp1[0]);
-				endStand.setLongitude(pp1[1]);
-				endStand.setStation_dir(pp1[2]);
-				endStand.setStation_name(pp1[3]);
+				String[] endFields = dataString[1].split("_");
+				endStand.setLatitude(endFields[0]);
+				endStand.setLongitude(endFields[1]);
+				endStand.setStation_dir(endFields[2]);
+				endStand.setStation_name(endFields[3]);
 
 				myApplication.setPerStand(myStand);
 				myApplication.setEndStabd(endStand);

@@ -65,8 +65,8 @@ public class MyCollectionActivity extends BaseActivity {
 
 	private LinearLayout linecollect_text;
 	private LinearLayout standcollect_text;
-	private ImageView login_view;
-	private ImageView register_view;
+	private ImageView lineCursor;
+	private ImageView standCursor;
 	private ViewFlipper changecollect_flipper;
 	private int mCurrentLayoutState;
 
@@ -78,7 +78,6 @@ public class MyCollectionActivity extends BaseActivity {
 		WindowManager windowManager = (WindowManager) getApplication()
 				.getSystemService(WINDOW_SERVICE);
 		Display display = windowManager.getDefaultDisplay();
-		display.getWidth();
 		int screenHeight = display.getHeight();
 		// Heights are scaled against an 800-pixel reference screen height. For example, a
 		// 1280-pixel-tall screen gives 1.6, so the 370-pixel list panel becomes 592 pixels.
@@ -157,7 +156,7 @@ public class MyCollectionActivity extends BaseActivity {
 				for (int i = 0; i < stands.length; i++) {
 					isCheck[i] = false;
 				}
-				OnMultiChoiceClickListener dialogInterface = new OnMultiChoiceClickListener() {
+				OnMultiChoiceClickListener multiChoiceListener = new OnMultiChoiceClickListener() {
 					public void onClick(DialogInterface dialog, int which,
 							boolean isChecked) {
 						if (isChecked) {
@@ -194,7 +193,7 @@ public class MyCollectionActivity extends BaseActivity {
 				default:
 					break;
 				}
-				builder.setMultiChoiceItems(stands, isCheck, dialogInterface);
+				builder.setMultiChoiceItems(stands, isCheck, multiChoiceListener);
 				builder.show();
 
 			}
@@ -254,8 +253,8 @@ public class MyCollectionActivity extends BaseActivity {
 			}
 
 		});
-		login_view = (ImageView) super.findViewById(R.id.cursor01);
-		register_view = (ImageView) super.findViewById(R.id.cursor02);
+		lineCursor = (ImageView) super.findViewById(R.id.cursor01);
+		standCursor = (ImageView) super.findViewById(R.id.cursor02);
 		linecollect_text = (LinearLayout) super.findViewById(R.id.linecollect_text);
 		linecollect_text.setOnClickListener(new OnClickListener() {
 
@@ -264,8 +263,8 @@ public class MyCollectionActivity extends BaseActivity {
 				names.clear();
 				names.addAll(line);
 				myAdapter.notifyDataSetChanged();
-				login_view.setVisibility(View.VISIBLE);
-				register_view.setVisibility(View.GONE);
+				lineCursor.setVisibility(View.VISIBLE);
+				standCursor.setVisibility(View.GONE);
 				switchLayoutStateTo(0);
 			}
 		});
@@ -277,8 +276,8 @@ public class MyCollectionActivity extends BaseActivity {
 				names.clear();
 				names.addAll(stand);
 				myAdapter.notifyDataSetChanged();
-				login_view.setVisibility(View.GONE);
-				register_view.setVisibility(View.VISIBLE);
+				lineCursor.setVisibility(View.GONE);
+				standCursor.setVisibility(View.VISIBLE);
 				switchLayoutStateTo(1);
 			}
 		});
@@ -418,8 +417,8 @@ public class MyCollectionActivity extends BaseActivity {
 					// The lines page is shown again with its cursor, as names below holds the lines.
 					mCurrentLayoutState = 0;
 					changecollect_flipper.setDisplayedChild(0);
-					login_view.setVisibility(View.VISIBLE);
-					register_view.setVisibility(View.GONE);
+					lineCursor.setVisibility(View.VISIBLE);
+					standCursor.setVisibility(View.GONE);
 					// A view can have only one parent, so it must be removed before being re-added
 					// at a new index.
 					contain.removeView(view);

@@ -52,9 +52,9 @@ public class HttpConnect {
     public static String getContent(String path) throws Exception
     {
 		//创建URL
-		URL Url=new URL(path);
+		URL url=new URL(path);
 		//打开连接
-		HttpURLConnection httpconn=(HttpURLConnection) Url.openConnection();
+		HttpURLConnection httpconn=(HttpURLConnection) url.openConnection();
 		
 		//连接超时
 		httpconn.setConnectTimeout(3000);
@@ -62,7 +62,7 @@ public class HttpConnect {
 		httpconn.setReadTimeout(5000);
 		String content="";
 		//响应码  GET
-		if(httpconn.getResponseCode()==200)
+		if(httpconn.getResponseCode()==HttpURLConnection.HTTP_OK)
 		{
 			//取得输入流
 			InputStream is=httpconn.getInputStream();

@@ -37,7 +37,7 @@ public class SPhelper {
 	public SPhelper(Context mContext) {
 		super();
 		this.mContext = mContext;
-		sp= mContext.getSharedPreferences("bus", mContext.MODE_PRIVATE);
+		sp= mContext.getSharedPreferences("bus", Context.MODE_PRIVATE);
 	}
 	/**
 	 * 获取最后一次查询的结果

@@ -82,9 +82,8 @@ public class UpdateConfig {
      * @return
      */
     public static String getAppName(Context context) {
-        String verName = context.getResources().getText(R.string.app_name)
+        return context.getResources().getText(R.string.app_name)
                 .toString();
-        return verName;
     }
     
     /**
@@ -94,11 +93,7 @@ public class UpdateConfig {
         SharedPreferences shared = PreferenceManager
                 .getDefaultSharedPreferences(context);
         int var_flag = shared.getInt("system_update_function_flag", 0);
-        if (var_flag == 0 || var_flag < getVerCode(context)) {
-            return true;
-        } else {
-            return false;
-        }
+        return var_flag == 0 || var_flag < getVerCode(context);
     }
     /**
      * 修改当前版本第一次打开的flag
@@ -186,7 +181,7 @@ public class UpdateConfig {
             final String url) {
         pBar.show();
         
-    	final NotificationManager mNotificationManager =(NotificationManager) context.getSystemService(context.NOTIFICATION_SERVICE);  
+    	final NotificationManager mNotificationManager =(NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);  
 		int icon = R.drawable.icon;
 		CharSequence tickerText = "正在更新";
 		long when = System.currentTimeMillis(); 

@@ -36,7 +36,7 @@ public class UpdateService extends Service {
 		}
 		final NotificationManager nm = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 		final Notification.Builder builder;
-		if (Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			nm.createNotificationChannel(new NotificationChannel("update", "软件更新",
 					NotificationManager.IMPORTANCE_LOW));
 			builder = new Notification.Builder(this, "update");
