@@ -78,15 +78,7 @@ public class QueryTest extends BusTest {
 		assertEquals("18路(上行)\n新闸路-->外滩\n18路(下行)\n外滩-->新闸路\n",
 				rows(resultOf(search(query, R.id.line_edit, "18路"))));
 		assertEquals("旅游1线(上行)\n淮海中路-->苏州河\n", rows(resultOf(search(query, R.id.line_edit, "旅游"))));
-		((AutoCompleteTextView) query.findViewById(R.id.line_edit)).setText("99");
-		click(query, R.id.line_query);
-		waitFor(() -> "暂无匹配线路结果".equals(ShadowToast.getTextOfLatestToast()));
-		c.pause().resume();
-		ListView history = (ListView) query.findViewById(R.id.history);
-		String[] shown = rows(history).split("\n");
-		assertEquals(4, shown.length);
-		assertEquals("旅游", shown[0]);
-		assertEquals("18路", shown[2]);
+		ListView history = historyAfterMiss(c, R.id.line_edit, "99", "旅游", "18路");
 		tap(history, 1);
 		assertEquals("18路(上行)\n新闸路-->外滩\n18路(下行)\n外滩-->新闸路\n",
 				rows(resultOf(query)));
@@ -156,15 +148,7 @@ public class QueryTest extends BusTest {
 		assertEquals("71路(上行)\n静安寺-->外滩\n71路(下行)\n外滩-->静安寺\n",
 				rows(resultOf(search(query, R.id.station_edit, "西藏中路"))));
 		resultOf(search(query, R.id.station_edit, "人民广场"));
-		((AutoCompleteTextView) query.findViewById(R.id.station_edit)).setText("火星");
-		click(query, R.id.line_query);
-		waitFor(() -> "暂无匹配线路结果".equals(ShadowToast.getTextOfLatestToast()));
-		c.pause().resume();
-		ListView history = (ListView) query.findViewById(R.id.history);
-		String[] shown = rows(history).split("\n");
-		assertEquals(4, shown.length);
-		assertEquals("人民广场", shown[0]);
-		assertEquals("西藏中路", shown[2]);
+		ListView history = historyAfterMiss(c, R.id.station_edit, "火星", "人民广场", "西藏中路");
 		tap(history, 1);
 		ListView reopened = resultOf(query);
 		tap(reopened, 1);
@@ -189,6 +173,25 @@ public class QueryTest extends BusTest {
 	}
 
 	// ---------------------------------------------------------------- helpers
+
+	/**
+	 * Searches text that finds nothing, comes back to the screen and checks its history: two
+	 * searches, newest first, and none for the miss.
+	 */
+	private static ListView historyAfterMiss(ActivityController<? extends Activity> c, int edit, String miss,
+			String newest, String older) {
+		Activity query = c.get();
+		((AutoCompleteTextView) query.findViewById(edit)).setText(miss);
+		click(query, R.id.line_query);
+		waitFor(() -> "暂无匹配线路结果".equals(ShadowToast.getTextOfLatestToast()));
+		c.pause().resume();
+		ListView history = (ListView) query.findViewById(R.id.history);
+		String[] shown = rows(history).split("\n");
+		assertEquals(4, shown.length);
+		assertEquals(newest, shown[0]);
+		assertEquals(older, shown[2]);
+		return history;
+	}
 
 	/** Types text (null: keeps what is there), presses 查询 and waits for the next screen. */
 	private static Activity search(Activity query, int edit, String text) {
